@@ -1,0 +1,150 @@
+package com.gardetec.app.client.person;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import app.gardetec.com.manager.auth.UserAuthController;
+import app.gardetec.com.manager.modle.user.User;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.gardetec.app.R;
+import com.gardetec.app.apimanager.manager.ImageLoaderManager;
+import com.gardetec.app.apimanager.manager.ImageUploadManager;
+import com.gardetec.app.client.app.SimpleBarActivity;
+import com.gardetec.app.client.widget.LoadingProgress;
+import com.gardetec.app.client.widget.RoundedImageView;
+import com.gardetec.app.picture.FaceChoose;
+import com.gardetec.app.picture.ImageChooseController;
+import com.gardetec.app.util.FollowHelp;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Screen for the current user's profile: avatar, display name, and a logout row.
+ */
+public class PersonDetailActivity extends SimpleBarActivity implements View.OnClickListener {
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, PersonDetailActivity.class);
+        context.startActivity(intent);
+    }
+
+
+    private RoundedImageView avatarImage;
+    private TextView nameTv;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_person_info_detail);
+        initView();
+        initListener();
+        initTitleBar();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Refilled on every resume, so the screen shows the stored user again after returning from
+        // the edit screen or the picture flow.
+        fillData();
+    }
+
+    /**
+     * If there is no stored user or no data, the views keep their layout defaults.
+     */
+    private void fillData() {
+        User user = UserAuthController.newInstance().getUserInfo(this);
+        User.Info info = null;
+        if (user != null) {
+            info = user.data;
+        }
+        if (info != null) {
+            ImageLoaderManager.loadImage(this, info.avatar, avatarImage, R.drawable.avatar_default);
+            nameTv.setText(info.display_name);
+        }
+    }
+
+    private void initListener() {
+        findViewById(R.id.image_container).setOnClickListener(this);
+        findViewById(R.id.user_name_edit_container).setOnClickListener(this);
+        findViewById(R.id.layout_lin).setOnClickListener(this);
+    }
+
+    private void initView() {
+        avatarImage = (RoundedImageView) findViewById(R.id.user_image);
+        nameTv = (TextView) findViewById(R.id.name_tv);
+    }
+
+    private void initTitleBar() {
+        getTitleBar().setTitle("编辑个人资料");
+    }
+
+    private String imagePath;
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.image_container:
+                // Kept in a field because the chooser's result arrives later in onActivityResult,
+                // which passes this path back to ImageChooseController.
+                imagePath = ImageChooseController.showImageChooser(this);
+                break;
+            case R.id.user_name_edit_container:
+                String name = "";
+                PersonEditInfoActivity.start(this, name);
+                break;
+            case R.id.layout_lin:
+                // Order: sign out, clear the saved follow data with null, then close this screen.
+                UserAuthController.newInstance().loginOut(this);
+                FollowHelp.newInstance().saveFollowData(null);
+                finish();
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            // 356: result of the crop screen
+            if (356 == requestCode) {
+                String imagePath = data.getAction();
+                if (!TextUtils.isEmpty(imagePath)) {
+                    imagePath = imagePath.replace("file://", "");
+                    uploadFile(imagePath);
+                }
+            } else {
+                // Any other request code goes through the chooser. Once it yields a uri, the crop
+                // screen starts, and its result comes back here as 356.
+                ImageChooseController.onActivityResult(requestCode, resultCode, data, imagePath, this, new ImageChooseController.OnImageHandleListener() {
+                    @Override
+                    public void onHandled(String uri) {
+                        FaceChoose.startCropImage(PersonDetailActivity.this, uri, null);
+                    }
+                });
+            }
+        }
+    }
+
+    private void uploadFile(String imagePath) {
+        // The loading indicator is dismissed in both the success and failure callbacks, so it does
+        // not stay on screen after the request ends.
+        LoadingProgress.showLoading(this);
+        ImageUploadManager.newInstance().uploadFile(this, imagePath, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                LoadingProgress.dismissLoading();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                LoadingProgress.dismissLoading();
+            }
+        });
+    }
+}
