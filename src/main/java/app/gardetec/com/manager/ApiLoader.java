@@ -23,7 +23,7 @@ public class ApiLoader {
 
     private static final String DEBUG_SITE = "http://203.0.113.16:1456/api/v1";
 
-    private static final String WEB_SITE = "http://www.designapp.example/api";
+    private static final String WEB_SITE = System.getProperty("gardetec.api", "http://www.designapp.example/api");
 
 
 

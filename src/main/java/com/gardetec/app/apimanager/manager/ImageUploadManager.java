@@ -29,7 +29,7 @@ public class ImageUploadManager {
         return instance;
     }
 
-    private static final String USER = "https://www.app-host.example/api/avatar.json";
+    private static final String USER = System.getProperty("gardetec.api", "https://www.app-host.example/api") + "/avatar.json";
 
     /**
      * Posts the file as the "avatar" field. The auth cookie goes into the persistent cookie store
