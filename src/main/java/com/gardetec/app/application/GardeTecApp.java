@@ -27,6 +27,7 @@ public class GardeTecApp extends Application {
         super.onCreate();
 
         if (getBaseContext() != null) {
+            instance = this;
         }
 
         ResourceHelper.prepare(this);

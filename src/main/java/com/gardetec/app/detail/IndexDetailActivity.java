@@ -39,7 +39,7 @@ import com.gardetec.app.client.widget.LoadingProgress;
 import com.gardetec.app.client.widget.RoundedImageView;
 import com.gardetec.app.common.utils.Util;
 import com.gardetec.app.share.ShareUtil;
-import com.gardetec.app.util.TimeUtil;
+import com.gardetec.app.common.utils.TimeUtil;
 import com.gardetec.app.web.VideoEnabledWebChromeClient;
 import com.squareup.picasso.Picasso;
 import com.youxiachai.ajax.ICallback;

@@ -16,7 +16,11 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import beauty.fenxingqiu.util.ScreenUtils;
+
 import com.gardetec.app.application.GardeTecApp;
+import com.gardetec.app.client.app.Constants;
+import com.gardetec.app.common.utils.Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,7 +52,7 @@ public class PhotoUtils {
             // pixel data is loaded.
             opt.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(f.getAbsolutePath(), opt);
-            opt.inSampleSize = getOptInSampleSize(opt.outWidth, opt.outHeight, DeviceUtil.getDisplayWidth(GardeTecApp.getInstance()), DeviceUtil.getDisplayHeight(GardeTecApp.getInstance()));
+            opt.inSampleSize = getOptInSampleSize(opt.outWidth, opt.outHeight, ScreenUtils.getDisplayWidth(GardeTecApp.getInstance()), ScreenUtils.getDisplayHeight(GardeTecApp.getInstance()));
             opt.inJustDecodeBounds = false;
             cbitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), opt);
         }
@@ -57,7 +61,7 @@ public class PhotoUtils {
             cbitmap = rotaingImageView(degree, cbitmap);
             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
             String compressFile = Util.ucwords(f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf(".") + 1));
-            if ("png".equals(compressFile)) {
+            if ("png".equalsIgnoreCase(compressFile)) {
                 compressFormat = Bitmap.CompressFormat.PNG;
             }
             String photo = newCompressPath(f.getAbsolutePath());
@@ -116,7 +120,7 @@ public class PhotoUtils {
         // The name is the md5 of the source path plus its extension, so the same source always
         // maps to the same temp file and a later write overwrites it. A path with no '.' throws
         // here.
-        String photo = Constants.getTEMP_DIR() + "/" + Util.md5(file) + file.substring(file.lastIndexOf("."));
+        String photo = Constants.getTEMP_DIR() + "/" + DigestUtils.md5(file) + file.substring(file.lastIndexOf("."));
         File befile = new File(photo);
         if (!befile.exists()) {
             return befile.getAbsolutePath();
@@ -154,12 +158,12 @@ public class PhotoUtils {
     public static String saveCrop(String file, Bitmap bitmap) {
         // Uses the same md5-based temp path as newCompressPath. On any failure the original path
         // is returned unchanged.
-        String compressPath = Constants.getTEMP_DIR() + "/" + Util.md5(file) + file.substring(file.lastIndexOf("."));
+        String compressPath = Constants.getTEMP_DIR() + "/" + DigestUtils.md5(file) + file.substring(file.lastIndexOf("."));
         File f = new File(compressPath);
         try {
             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
             String localFile = Util.ucwords(compressPath.substring(compressPath.lastIndexOf(".") + 1));
-            if ("png".equals(localFile)) {
+            if ("png".equalsIgnoreCase(localFile)) {
                 compressFormat = Bitmap.CompressFormat.PNG;
             }
             bitmap.compress(compressFormat, 90, new FileOutputStream(f));

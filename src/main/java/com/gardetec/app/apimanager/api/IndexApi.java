@@ -163,7 +163,7 @@ public class IndexApi extends BaseApi {
    * Sent through UserAuthHandle because the list belongs to the logged-in user.
    */
   public static void getFollowList(Context ctx, int page, ICallback<Index.FollowList> callback) {
-    NetOption no = new NetOption(URL_LIKES + "?paged=" + page);
+    NetOption no = new NetOption(URL_LIKES + "&paged=" + page);
     NetCallback<Index.FollowList> response = new NetCallback<Index.FollowList>(Index.FollowList.class, no, callback);
     new AQuery(ctx).auth(new UserAuthHandle(ctx)).transformer(new ApiTransFormer()).ajax(response);
   }

@@ -39,6 +39,7 @@ public class DiscoverFragment extends BaseFragment {
         // Views must be bound before initListener attaches listeners to them.
         initView(rootView);
         initListener();
+        initData();
 
         return rootView;
     }

@@ -27,8 +27,11 @@ public class IndexListActivity extends SimpleBarActivity {
 
     private void setContentFragment() {
         // All Intent extras become the fragment's arguments, which supply tagId.
+        // IndexListFragment loads on its visibility hint, which a plain transaction never gives.
+        IndexListFragment fragment = IndexListFragment.newInstance(getIntent().getExtras());
+        fragment.setUserVisibleHint(true);
         getSupportFragmentManager().beginTransaction().
-                replace(android.R.id.content, IndexListFragment.newInstance(getIntent().getExtras())).commit();
+                replace(android.R.id.content, fragment).commit();
     }
 
     private void initBar() {

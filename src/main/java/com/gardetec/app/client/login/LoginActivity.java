@@ -24,6 +24,7 @@ import com.gardetec.app.client.app.BaseActivity;
 import com.gardetec.app.client.forget.password.ForgetPasswordActivity;
 import com.gardetec.app.client.register.RegisterActivity;
 import com.gardetec.app.client.widget.LoadingProgress;
+import com.gardetec.app.share.ThirdLoginSdkController;
 import com.youxiachai.ajax.ICallback;
 
 import cz.msebera.android.httpclient.cookie.Cookie;
@@ -60,6 +61,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         initView();
+        new ThirdLoginSdkController(this);
         // Runs once before any typing, so the login button starts disabled while both fields are
         // empty.
         updateCommitStatus();

@@ -97,7 +97,7 @@ public class PersonDetailActivity extends SimpleBarActivity implements View.OnCl
                 break;
             case R.id.user_name_edit_container:
                 String name = "";
-                PersonEditInfoActivity.start(this, name);
+                UpdateUserNameActivity.start(this, name);
                 break;
             case R.id.layout_lin:
                 // Order: sign out, clear the saved follow data with null, then close this screen.

@@ -185,6 +185,11 @@ public class UpdatePasswordActivity extends SimpleBarActivity {
                 public void onSuccess(User user, Enum<?> anEnum, AjaxStatus status) {
                     if (status.getCode() == HttpURLConnection.HTTP_OK) {
                         if (user != null) {
+                            if (user.errcode == 0) {
+                                finish();
+                            } else {
+                                UIUtils.toastError(UpdatePasswordActivity.this, user.errmsg);
+                            }
                         }
                     }
                 }

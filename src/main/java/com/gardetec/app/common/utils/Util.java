@@ -72,6 +72,19 @@ public class Util {
 
 	}
 
+	/**
+	 * Upper-cases the first letter of each space-separated word, for example "png" gives "Png".
+	 */
+	public static String ucwords(String str) {
+		StringBuilder sb = new StringBuilder(str);
+		for (int i = 0; i < sb.length(); i++) {
+			if (i == 0 || sb.charAt(i - 1) == ' ') {
+				sb.setCharAt(i, Character.toUpperCase(sb.charAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
 	private static final long DURATION = 300L;
 	public static void setTranslateAnimationUpHide(View view) {
 		// The view slides up by its own height; with height 0 before layout nothing moves, and

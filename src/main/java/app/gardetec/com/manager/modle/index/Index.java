@@ -42,7 +42,7 @@ public class Index {
     }
 
     public static class AdList {
-        public ArrayList<AdInfo> data;
+        public ArrayList<Ad> data;
     }
 
     public static class MenuList {

@@ -12,7 +12,7 @@ import app.gardetec.com.manager.modle.index.Comment;
 import com.gardetec.app.R;
 import com.gardetec.app.apimanager.manager.ImageLoaderManager;
 import com.gardetec.app.client.widget.RoundedImageView;
-import com.gardetec.app.util.TimeUtil;
+import com.gardetec.app.common.utils.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;

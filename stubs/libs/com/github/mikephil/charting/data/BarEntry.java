@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting): the value of one bar, value first
+ * and x index second.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+    public BarEntry(float val, int xIndex) {
+        super(val, xIndex);
+    }
+}
