@@ -24,6 +24,7 @@ import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,17 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
     public static final String API = StubServer.start();
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+    /**
+     * Robolectric makes a new application for each test, but ResourceHelper keeps the first one it was given
+     * (one per process on a device): hand it this test's, or isLogin() reads an earlier test's preferences.
+     */
+    @Before
+    public void prepareResourceHelper() throws ReflectiveOperationException {
+        java.lang.reflect.Field holder = beauty.fenxingqiu.util.ResourceHelper.class.getDeclaredField("contextHolder");
+        holder.setAccessible(true);
+        holder.set(null, context());
+    }
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -127,7 +139,8 @@ public abstract class AppTestBase {
         type(login, R.id.phone_ed, phone);
         type(login, R.id.password_ed, password);
         login.findViewById(R.id.login_tv).performClick();
-        waitFor("login", UserAuthHandle::isLogin);
+        // Finishing marks this login's answer (a user already logged in passes isLogin at once).
+        waitFor("login", () -> login.isFinishing() && UserAuthHandle.isLogin());
         return login;
     }
 }

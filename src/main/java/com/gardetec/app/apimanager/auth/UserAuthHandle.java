@@ -191,7 +191,9 @@ public class UserAuthHandle extends AccountHandle {
     @Override
     public void applyToken(AbstractAjaxCallback<?, ?> cb, HttpRequest request) {
         super.applyToken(cb, request);
-        cb.cookie(cookieKey, cookieValue);
+        // AQuery has already written cb's cookies into the request when it calls this, so the
+        // login cookie goes on the request itself.
+        request.addHeader("Cookie", cookieKey + "=" + cookieValue);
     }
 
 

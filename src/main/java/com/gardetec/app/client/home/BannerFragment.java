@@ -113,6 +113,8 @@ public class BannerFragment extends BaseFragment {
 
         initCursorLayout();
         rootView.setVisibility(bannerCount == 0 ? View.GONE : View.VISIBLE);
+        // The data arrives after onResume, so auto-scroll starts here.
+        startBannerAutoScrollIfNeed();
     }
 
 

@@ -324,8 +324,8 @@ public class HomeFragment extends LazyListViewFragment {
                                 }
                             } else {
                                 Util.toast(getActivity(), getString(R.string.loading_fail));
+                                resetLoadingStatus();
                             }
-                            resetLoadingStatus();
                         }
 
                         @Override
@@ -357,8 +357,8 @@ public class HomeFragment extends LazyListViewFragment {
                         }
                     } else {
                         Util.toast(getActivity(), getString(R.string.loading_fail));
+                        resetLoadingStatus();
                     }
-                    resetLoadingStatus();
                 }
 
                 @Override

@@ -79,6 +79,7 @@ public class MainTabView extends LinearLayout implements View.OnClickListener {
         babyTv = (TextView) findViewById(R.id.baby_tv);
         personTv = (TextView) findViewById(R.id.personal_tv);
 
+        setTabBackgroundSelector();
         initListener();
     }
 
