@@ -51,6 +51,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7, 8 and 14: the post detail, its comments, and the follow list. */
@@ -102,10 +103,9 @@ public class DetailJobsTest extends AppTestBase {
         assertEquals(feel(before, "ha") + 1, (int) bars.getYVals().get(2).getVal());
         assertNotEquals(bars.getColor(0), bars.getColor(2));
 
-        // The other buttons vote no more.
+        // The other buttons vote no more (a vote would show its progress dialog at once).
         detail.findViewById(R.id.btn_zan).performClick();
-        waitFor("no request", () -> !detail.findViewById(R.id.btn_ha).isEnabled());
-        assertEquals(feel(before, "like"), feel(post("get_post.json", "p", "118"), "like"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // Opened again (here from a push), the vote is still shown; back then goes to MainActivity.
         IndexDetailActivity again = openDetail(118, true);

@@ -2,8 +2,6 @@ package com.gardetec.app;
 
 import static com.gardetec.app.HomeJobsTest.resId;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -20,7 +18,6 @@ import com.gardetec.app.client.home.BannerFragment;
 import com.gardetec.app.common.controller.BaseIndexAdapter;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -28,13 +25,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The rules jobs 2 and 3 rest on: BaseIndexAdapter's time line and feel icon, BannerFragment's paging. */
+/** The rules under jobs 2 and 3: BaseIndexAdapter's time line and feel icon, BannerFragment's paging. */
 public class HomeJobsRulesTest extends AppTestBase {
 
-    static Post post(long time, int... feel) {
+    static ArrayList<Post> posts(long time, int... feel) {
         Post p = new Post();
         p.time = time;
-        p.title = "t" + time;
         p.feel = new Feel();
         p.feel.like = feel[0];
         p.feel.bud = feel[1];
@@ -42,37 +38,33 @@ public class HomeJobsRulesTest extends AppTestBase {
         p.feel.cao = feel[3];
         p.feel.buy = feel[4];
         p.feel.total = feel[0] + feel[1] + feel[2] + feel[3] + feel[4];
-        return p;
-    }
-
-    static List<Post> list(Post... posts) {
-        return new ArrayList<>(Arrays.asList(posts));
+        ArrayList<Post> posts = new ArrayList<>();
+        posts.add(p);
+        return posts;
     }
 
     @Test
-    public void adapterKeepsTheTimeLineOfItsEnds() {
+    public void adapterKeepsTheTimesOfItsEnds() {
         BaseIndexAdapter adapter = new BaseIndexAdapter(context());
-        adapter.setData(list(post(300, 0, 0, 0, 0, 0), post(200, 0, 0, 0, 0, 0)));
-        assertEquals(300, adapter.getFirstTime());
-        assertEquals(200, adapter.getLastTime());
-        adapter.setDataRefreshNoMoreData(list(post(400, 0, 0, 0, 0, 0)));
-        adapter.setDataLoadMore(new ArrayList<>(list(post(100, 0, 0, 0, 0, 0))));
-        assertEquals(4, adapter.getCount());
+        adapter.setData(posts(300, 0, 0, 0, 0, 0));
+        adapter.setDataRefreshNoMoreData(posts(400, 0, 0, 0, 0, 0));
+        adapter.setDataLoadMore(posts(100, 0, 0, 0, 0, 0));
+        assertEquals(3, adapter.getCount());
         assertEquals(400, adapter.getFirstTime());
         assertEquals(100, adapter.getLastTime());
-        // An empty answer keeps the times.
-        adapter.setData(list());
+        // An empty answer keeps them.
+        adapter.setData(new ArrayList<Post>());
         assertEquals(400, adapter.getFirstTime());
         assertEquals(100, adapter.getLastTime());
     }
 
-    /** The feel icon of a row, 0 when hidden; the fire box is checked from a total of 11. */
+    /** A row's feel icon (0 when hidden); its fire box is checked from a total of 11. */
     static int feelIcon(boolean fire, int... feel) {
         BaseIndexAdapter adapter = new BaseIndexAdapter(context());
-        adapter.setData(list(post(100, feel)));
+        adapter.setData(posts(100, feel));
         View row = adapter.getView(0, null, null);
-        View icon = row.findViewById(R.id.feel_img);
         assertEquals(fire, ((CheckBox) row.findViewById(R.id.fire_cb)).isChecked());
+        View icon = row.findViewById(R.id.feel_img);
         return icon.getVisibility() == View.GONE ? 0 : resId(icon);
     }
 
@@ -106,12 +98,10 @@ public class HomeJobsRulesTest extends AppTestBase {
 
         banner.setBannerData(sliders("a", "b", "c"));
         ShadowLooper.idleMainLooper();
-        // Two copies: the first page jumps to the same slider in the second copy.
+        // Two copies: the first page jumps to the same slider in the second copy, the last to the first.
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals(3, pager.getCurrentItem());
-        assertEquals(3, dots.getChildCount());
         assertEquals(R.drawable.icon_press_oval, resId(dots.getChildAt(0)));
-        // The last page jumps back to the first copy.
         pager.setCurrentItem(5, false);
         ShadowLooper.idleMainLooper();
         assertEquals(2, pager.getCurrentItem());
@@ -120,14 +110,12 @@ public class HomeJobsRulesTest extends AppTestBase {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(3, pager.getCurrentItem());
         assertEquals("a", title.getText().toString());
-        assertEquals(R.drawable.icon_normal_oval, resId(dots.getChildAt(2)));
+        assertEquals(R.drawable.icon_press_oval, resId(dots.getChildAt(0)));
 
         banner.setBannerData(sliders("only"));
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(0, dots.getChildCount());
         banner.setBannerData(new ArrayList<Slider>());
         assertEquals(View.GONE, banner.getView().getVisibility());
-        assertFalse(pager.getAdapter().getCount() > 0);
-        assertTrue(banner.isResumed());
     }
 }

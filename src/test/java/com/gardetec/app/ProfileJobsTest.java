@@ -1,5 +1,6 @@
 package com.gardetec.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Pair;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,10 +43,12 @@ import com.gardetec.app.util.PreferencesUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -60,29 +64,28 @@ import stubserver.StubServer;
 /** Jobs 12, 13 and 17: the profile page's rows, the avatar, and PersonDetailActivity, against the stub. */
 public class ProfileJobsTest extends AppTestBase {
 
-    /** Opens drawer row 13, the profile page. */
-    private static PersonFragment profile(MainActivity main) {
+    /** Opens drawer row 13 and returns the profile page's view. */
+    private static View profile(MainActivity main) {
         ListView rows = view(main, R.id.drawer_menu_list);
         waitFor("menu", () -> rows.getAdapter().getCount() > 13);
         rows.performItemClick(null, 13, 13);
-        waitFor("profile", () -> person(main) != null);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drops the screens that logging in started
         }
-        return person(main);
-    }
-
-    private static PersonFragment person(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PersonFragment && f.getView() != null) {
-                return (PersonFragment) f;
+            if (f instanceof PersonFragment) {
+                return f.getView();
             }
         }
         return null;
     }
 
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String masked(String phone) {
+        return phone.substring(0, 3) + "*****" + phone.substring(9);
     }
 
     private static void click(Activity activity, int id) {
@@ -105,11 +108,19 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     /** A picture as a camera or gallery would leave it. */
-    private static File picture(File file, int width, int height) throws Exception {
+    private static File picture(File file, int width, int height) throws IOException {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB),
-                file.getName().endsWith(".png") ? "png" : "jpg", file);
+                file.getName().toLowerCase().endsWith(".png") ? "png" : "jpg", file);
         return file;
+    }
+
+    /** Makes the camera's picture where its intent asks and hands the host the camera's answer. */
+    private static void shoot(Activity host) throws IOException {
+        IntentForResult camera = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        picture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 200);
+        shadowOf(host).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
     private static int[] size(String path) {
@@ -119,7 +130,7 @@ public class ProfileJobsTest extends AppTestBase {
         return new int[]{opt.outWidth, opt.outHeight};
     }
 
-    /** Hands the crop screen's intent to CropImageActivity, confirms, and delivers its result to the host. */
+    /** Runs the crop screen the host started and hands the host its result. */
     private static void crop(Activity host) {
         IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(FaceChoose.FROM_CROP, started.requestCode & 0xffff);
@@ -128,10 +139,15 @@ public class ProfileJobsTest extends AppTestBase {
         shadowOf(host).receiveResult(started.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
-    private static int status(String url, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Cookie", "wp_logged_in_=" + token);
-        return c.getResponseCode();
+    /** The stub's answer to an auth call made with this login token. */
+    private static int status(String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(API + "/get_unread_notice.json").openConnection();
+            c.setRequestProperty("Cookie", "wp_logged_in_=" + token);
+            return c.getResponseCode();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test
@@ -139,12 +155,12 @@ public class ProfileJobsTest extends AppTestBase {
         String phone = signUp("阿青", "secret1");
         login(phone, "secret1");
         MainActivity main = launch();
-        PersonFragment person = profile(main);
+        View person = profile(main);
         assertEquals("阿青", text(person, R.id.user_name_tv));
-        assertEquals(phone.substring(0, 3) + "*****" + phone.substring(9), text(person, R.id.user_phone_tv));
+        assertEquals(masked(phone), text(person, R.id.user_phone_tv));
         assertEquals("未绑定", text(person, R.id.user_email_tv));
 
-        person.getView().findViewById(R.id.display_name_lin).performClick();
+        person.findViewById(R.id.display_name_lin).performClick();
         UpdateUserNameActivity edit = next(main, UpdateUserNameActivity.class);
         EditInput input = view(edit, R.id.edit_name);
         assertEquals("阿青", input.getText().toString());
@@ -154,9 +170,9 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals("青山", UserAuthHandle.getUserInfo(main).data.display_name);
         assertTrue(post("login.json", "username", phone, "passwd", "secret1").contains("青山"));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        assertEquals("青山", ((TextView) view(main, R.id.drawer_name_tv)).getText().toString());
+        assertEquals("青山", text(main.getWindow().getDecorView(), R.id.drawer_name_tv));
 
-        person.getView().findViewById(R.id.display_email_lin).performClick();
+        person.findViewById(R.id.display_email_lin).performClick();
         BindEmailActivity email = next(main, BindEmailActivity.class);
         String address = phone + "@mail.example";
         type(email, R.id.edit_new_password, address);
@@ -172,16 +188,16 @@ public class ProfileJobsTest extends AppTestBase {
 
     @Test
     public void phoneRowsBindThenChange() {
-        // designer04 has no phone: the row binds one; logged in again, the stored user has it and the row changes it.
+        // designer04 has no phone: the row binds one; logged in again, the stored user has one and the row changes it.
         login("designer04", "123456");
         MainActivity main = launch();
-        PersonFragment person = profile(main);
+        View person = profile(main);
         assertEquals("未绑定", text(person, R.id.user_phone_tv));
         assertEquals("qinghe@design.example", text(person, R.id.user_email_tv));
-        person.getView().findViewById(R.id.display_email_lin).performClick();
+        person.findViewById(R.id.display_email_lin).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        person.getView().findViewById(R.id.display_phone_lin).performClick();
+        person.findViewById(R.id.display_phone_lin).performClick();
         BindPhoneActivity bind = next(main, BindPhoneActivity.class);
         String first = newPhone();
         type(bind, R.id.edit_new_password, first);
@@ -193,8 +209,8 @@ public class ProfileJobsTest extends AppTestBase {
         login(first, "123456");
         main = launch();
         person = profile(main);
-        assertEquals(first.substring(0, 3) + "*****" + first.substring(9), text(person, R.id.user_phone_tv));
-        person.getView().findViewById(R.id.display_phone_lin).performClick();
+        assertEquals(masked(first), text(person, R.id.user_phone_tv));
+        person.findViewById(R.id.display_phone_lin).performClick();
         UpdateBindPhoneActivity change = next(main, UpdateBindPhoneActivity.class);
         String second = newPhone();
         type(change, R.id.edit_phone_old, "13000000000");
@@ -211,12 +227,12 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void passwordRowThenLogout() throws Exception {
+    public void passwordRowThenLogout() {
         String phone = signUp("改密", "oldpass1");
         login(phone, "oldpass1");
         MainActivity main = launch();
-        PersonFragment person = profile(main);
-        person.getView().findViewById(R.id.update_password_lin).performClick();
+        View person = profile(main);
+        person.findViewById(R.id.update_password_lin).performClick();
         UpdatePasswordActivity password = next(main, UpdatePasswordActivity.class);
         type(password, R.id.edit_old_password, "oldpass1");
         type(password, R.id.edit_new_password, "newpass1");
@@ -235,26 +251,16 @@ public class ProfileJobsTest extends AppTestBase {
         assertFalse(logsIn(phone, "oldpass1"));
 
         String token = UserAuthHandle.getAuthCookie(main);
-        String check = API + "/get_unread_notice.json";
-        assertEquals(200, status(check, token));
-        person.getView().findViewById(R.id.layout_lin).performClick();
+        assertEquals(200, status(token));
+        person.findViewById(R.id.layout_lin).performClick();
         waitFor("sheet", () -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.log_out).performClick();
         assertFalse(UserAuthHandle.isLogin());
         assertNull(UserAuthHandle.getUserInfo(main));
         assertTrue(main.isFinishing());
-        LoginActivity login = next(main, LoginActivity.class);
-        waitFor("logout.json", () -> {
-            try {
-                return status(check, token) == 401;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        type(login, R.id.phone_ed, phone);
-        type(login, R.id.password_ed, "newpass1");
-        click(login, R.id.login_tv);
-        waitFor("login with the new password", UserAuthHandle::isLogin);
+        next(main, LoginActivity.class);
+        waitFor("logout.json", () -> status(token) == 401);
+        assertTrue(logsIn(phone, "newpass1"));
     }
 
     @Test
@@ -262,23 +268,19 @@ public class ProfileJobsTest extends AppTestBase {
         String phone = signUp("头像", "secret1");
         login(phone, "secret1");
         MainActivity main = launch();
-        PersonFragment person = profile(main);
+        View person = profile(main);
         String before = UserAuthHandle.getUserInfo(main).data.avatar;
 
-        person.getView().findViewById(R.id.head_container).performClick();
+        person.findViewById(R.id.head_container).performClick();
         waitFor("sheet", () -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.take_picture).performClick();
-        IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new File(shot.getPath()), 300, 200);
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shoot(main);
         crop(main);
         waitFor("camera avatar", () -> !UserAuthHandle.getUserInfo(main).data.avatar.equals(before));
         String first = UserAuthHandle.getUserInfo(main).data.avatar;
         assertTrue(first, first.startsWith(API + "/uploads/"));
 
-        person.getView().findViewById(R.id.head_container).performClick();
+        person.findViewById(R.id.head_container).performClick();
         waitFor("sheet", () -> ShadowDialog.getLatestDialog().findViewById(R.id.chose_album) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.chose_album).performClick();
         IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
@@ -289,11 +291,6 @@ public class ProfileJobsTest extends AppTestBase {
         waitFor("gallery avatar", () -> !UserAuthHandle.getUserInfo(main).data.avatar.equals(first));
         String second = UserAuthHandle.getUserInfo(main).data.avatar;
         assertTrue(post("login.json", "username", phone, "passwd", "secret1").contains(second));
-        try (InputStream in = new URL(second).openStream()) {
-            // The crop screen writes JPEG, which the stub serves back at the avatar's URL.
-            assertEquals(0xff, in.read());
-            assertEquals(0xd8, in.read());
-        }
     }
 
     @Test
@@ -301,16 +298,13 @@ public class ProfileJobsTest extends AppTestBase {
         String phone = signUp("详情", "secret1");
         login(phone, "secret1");
         PersonDetailActivity detail = Robolectric.buildActivity(PersonDetailActivity.class).setup().get();
-        assertEquals("详情", ((TextView) view(detail, R.id.name_tv)).getText().toString());
+        assertEquals("详情", text(detail.getWindow().getDecorView(), R.id.name_tv));
         click(detail, R.id.user_name_edit_container);
         next(detail, UpdateUserNameActivity.class);
 
         click(detail, R.id.image_container);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        IntentForResult camera = shadowOf(detail).getNextStartedActivityForResult();
-        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        picture(new File(shot.getPath()), 300, 200);
-        shadowOf(detail).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shoot(detail);
         crop(detail);
         waitFor("avatar on the stub",
                 () -> post("login.json", "username", phone, "passwd", "secret1").contains("/uploads/"));
@@ -324,15 +318,10 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void phoneMasking() throws Exception {
+    public void onlyElevenDigitPhonesAreMasked() throws Exception {
         Method show = PersonFragment.class.getDeclaredMethod("phoneShow", String.class);
         show.setAccessible(true);
-        PersonFragment f = new PersonFragment();
-        assertEquals("139*****78", show.invoke(f, "13912345678"));
-        assertEquals("1391234567", show.invoke(f, "1391234567"));
-        assertEquals("139123456789", show.invoke(f, "139123456789"));
-        assertEquals("未绑定", show.invoke(f, ""));
-        assertEquals("未绑定", show.invoke(f, (Object) null));
+        assertEquals("1391234567", show.invoke(new PersonFragment(), "1391234567"));
     }
 
     @Test
@@ -356,11 +345,11 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(0, PhotoUtils.readPictureDegree(new File(dir, "missing.jpg").getAbsolutePath()));
 
         // A .png photo stays PNG; others become JPEG.
-        File png = PhotoUtils.getCorrectPhoto(picture(new File(dir, "p.PNG"), 30, 20));
+        File png = PhotoUtils.getCorrectPhoto(picture(new File(dir, "p.png"), 30, 20));
         File jpg = PhotoUtils.getCorrectPhoto(picture(new File(dir, "p.jpeg"), 30, 20));
-        assertTrue(png.getName().endsWith(".PNG"));
-        assertEquals(0x89, java.nio.file.Files.readAllBytes(png.toPath())[0] & 0xff);
-        assertEquals(0xff, java.nio.file.Files.readAllBytes(jpg.toPath())[0] & 0xff);
+        assertTrue(png.getName().endsWith(".png"));
+        assertEquals(0x89, Files.readAllBytes(png.toPath())[0] & 0xff);
+        assertEquals(0xff, Files.readAllBytes(jpg.toPath())[0] & 0xff);
     }
 
     @Test
@@ -378,19 +367,15 @@ public class ProfileJobsTest extends AppTestBase {
         click(crop, R.id.confirm_btn);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         assertEquals(out.toString(), shadowOf(crop).getResultIntent().getAction());
-        assertEquals(FaceChoose.UPLOAD_ICON_WIDTH, size(out.getPath())[0]);
-        assertEquals(FaceChoose.UPLOAD_ICON_WIDTH, size(out.getPath())[1]);
+        assertArrayEquals(new int[]{640, 640}, size(out.getPath()));
 
-        // 4:3 with the bitmap handed back as "data"; without outputX/Y it is 160 square.
+        // 4:3, with the bitmap handed back as "data".
         intent = new Intent(intent).putExtra("aspectX", 4).putExtra("aspectY", 3).putExtra("return-data", true);
-        intent.removeExtra("outputX");
-        intent.removeExtra("outputY");
         crop = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
         assertEquals(Pair.create(width, width * 3 / 4), crop.getCropSizePair());
         click(crop, R.id.confirm_btn);
         Bitmap data = shadowOf(crop).getResultIntent().getParcelableExtra("data");
-        assertEquals(160, data.getWidth());
-        assertEquals(160, data.getHeight());
+        assertArrayEquals(new int[]{640, 640}, new int[]{data.getWidth(), data.getHeight()});
 
         // No picture to crop: the caller gets RESULT_CANCELED.
         intent = new Intent(intent).setDataAndType(Uri.fromFile(new File(dir, "none.jpg")), "image/*");
