@@ -1,6 +1,7 @@
 package com.gardetec.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -213,6 +214,7 @@ public class DetailJobsTest extends AppTestBase {
             ids.add(p.id);
         }
         assertEquals(11, ids.size());
+        assertNull(HomeJobsTest.footer(list));
     }
 
     /** CommentAdapter puts each reply right under its parent, depth first, and drops orphans. */

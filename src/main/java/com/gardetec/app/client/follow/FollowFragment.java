@@ -153,8 +153,8 @@ public class FollowFragment extends LazyListViewFragment {
                     }
                 } else {
                     Util.toast(getActivity(), getString(R.string.loading_fail));
+                    resetLoadingStatus();
                 }
-                resetLoadingStatus();
             }
 
             @Override
