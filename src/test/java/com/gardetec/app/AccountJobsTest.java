@@ -282,8 +282,9 @@ public class AccountJobsTest extends AppTestBase {
         drain(login);
         assertTrue(UserAuthHandle.isLogin());
         LoginApi.updateUserName(login, "再改名", rename);
-        waitFor("401 logs out", () -> !UserAuthHandle.isLogin());
+        // AQuery calls reauth on its network thread: the logout's last step opens LoginActivity.
+        opened(login, LoginActivity.class);
+        assertFalse(UserAuthHandle.isLogin());
         assertNull(UserAuthHandle.getUserInfo(login));
-        next(login, LoginActivity.class);
     }
 }

@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.gardetec.app.apimanager.auth.UserAuthHandle;
 import com.gardetec.app.client.home.MainActivity;
 import com.gardetec.app.client.login.LoginActivity;
@@ -21,9 +24,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +44,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     public static final String API = StubServer.start();
-    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 100000));
+    /** Above the stub's seeded 139000000xx phones. */
+    private static final AtomicInteger PHONES = new AtomicInteger(100000 + (int) Math.floorMod(System.nanoTime(), 100000L));
 
     /**
      * Robolectric makes a new application for each test, but ResourceHelper keeps the first one it was given
@@ -50,6 +56,12 @@ public abstract class AppTestBase {
         java.lang.reflect.Field holder = beauty.fenxingqiu.util.ResourceHelper.class.getDeclaredField("contextHolder");
         holder.setAccessible(true);
         holder.set(null, context());
+    }
+
+    /** AQuery's pool and its handler outlive a test: this test's answers come here, not in the next test. */
+    @After
+    public void waitForThisTestsAnswers() {
+        waitForAnswers();
     }
 
     public static Context context() {
@@ -75,10 +87,43 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Starts the app the way its users do: the manifest's launcher activity. */
+    /**
+     * Runs the main looper until AQuery has no request queued or running and the main looper has nothing left
+     * to do, so every answer has been handed on.
+     */
+    public static void waitForAnswers() {
+        waitFor("answers", () -> {
+            ThreadPoolExecutor pool = aqueryPool();
+            return (pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty())
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    private static ThreadPoolExecutor aqueryPool() {
+        try {
+            java.lang.reflect.Field pool = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+            pool.setAccessible(true);
+            return (ThreadPoolExecutor) pool.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the app the way its users do: the manifest's launcher activity, once its menu is shown. */
     public static MainActivity launch() {
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        return (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return menuShown((MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+    }
+
+    /**
+     * Waits for both answers to the menu: the drawer's rows and the pager's pages come from two requests, and a
+     * row tapped before the pager's answer opens no page.
+     */
+    public static MainActivity menuShown(MainActivity main) {
+        ListView drawer = main.findViewById(R.id.drawer_menu_list);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        waitFor("menu", () -> drawer.getAdapter().getCount() > 0 && pager.getAdapter().getCount() > 0);
+        return main;
     }
 
     /** Builds the activity that {@code from} started last, checking its class. */

@@ -142,7 +142,8 @@ public class DetailJobsTest extends AppTestBase {
         ListView list = view(detail, R.id.comment_list_view);
         View input = detail.findViewById(R.id.input_container);
         TextView count = view(detail, R.id.comment_count);
-        waitFor("comments", () -> count.getText().toString().endsWith("条评论"));
+        // The list's answer writes "N条评论"; the layout's "0 条评论" is there before it.
+        waitFor("comments", () -> count.getText().toString().matches("\\d+条评论"));
         detail.findViewById(R.id.review_iv).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 

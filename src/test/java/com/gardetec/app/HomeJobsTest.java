@@ -260,7 +260,7 @@ public class HomeJobsTest extends AppTestBase {
     public void job3_feelAndSortListThatFeelInOrderUntilPageZeroOrANewStart() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
-        MainActivity main = homeLoaded(controller.setup().get());
+        MainActivity main = homeLoaded(menuShown(controller.setup().get()));
         ListView home = list(main, 0);
         List<Integer> plain = ids(home);
         ViewGroup arc = main.findViewById(R.id.arc_menu);

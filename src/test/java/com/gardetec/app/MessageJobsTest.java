@@ -94,7 +94,10 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals("阿木", text(row, R.id.message_sender_tv));
         assertEquals("欢迎", text(row, R.id.message_subject_tv));
         assertEquals("你好，欢迎来到设计客！有问题随时私信我。", text(row, R.id.message_content_tv));
-        assertEquals("45分钟前", text(row, R.id.message_date_tv));
+        // Dated 45 minutes before the stub started, so a slow run shows more: drawn again now, to compare with now.
+        row = messages.getAdapter().getView(1, null, messages);
+        assertEquals((System.currentTimeMillis() / 1000 - messageAdapter.getItem(0).date) / 60 + "分钟前",
+                text(row, R.id.message_date_tv));
         messageAdapter.setData(null);
         pull(messages);
         waitFor("refreshed", () -> messageAdapter.getCount() == 2);
@@ -124,7 +127,7 @@ public class MessageJobsTest extends AppTestBase {
         drawer.performItemClick(null, 2, 2);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         // an answer (401) would log out and open LoginActivity
-        waitFor("idle", () -> true);
+        waitForAnswers();
         assertNull(shadowOf(main).getNextStartedActivity());
         NoticeMessageFragment notices = child(main.getMessageMainFragment(), NoticeMessageFragment.class);
         assertEquals(0, wrapped(notices.getView().findViewById(R.id.home_listView)).getCount());

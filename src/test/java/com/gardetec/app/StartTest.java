@@ -3,7 +3,6 @@ package com.gardetec.app;
 import static org.junit.Assert.assertTrue;
 
 import com.gardetec.app.application.GardeTecApp;
-import com.gardetec.app.client.home.MainActivity;
 
 import org.junit.Test;
 
@@ -11,7 +10,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void launcherStartsMainActivityAfterTheApplication() {
         assertTrue(context() instanceof GardeTecApp);
-        MainActivity main = launch();
-        waitFor("menu", () -> main.findViewById(R.id.view_pager) != null);
+        // launch() checks that the launcher is MainActivity and waits until its menu has come.
+        launch();
     }
 }
