@@ -1,7 +1,7 @@
 /*
  * Stand-in for ShareSDK's one-key share (cn.sharesdk.onekeyshare): keeps what the share was handed
- * (its fields, and OnekeyShare.last for the latest one shown) and, on show, reports completion
- * with a toast. Nothing leaves the device.
+ * (its fields, and OnekeyShare.last for the latest one shown). No share service is rebuilt, so
+ * show says with a toast that sharing is not available here. Nothing leaves the device.
  */
 package cn.sharesdk.onekeyshare;
 
@@ -41,6 +41,6 @@ public class OnekeyShare {
 
     public void show(Context context) {
         last = this;
-        Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "分享暂不可用", Toast.LENGTH_SHORT).show();
     }
 }

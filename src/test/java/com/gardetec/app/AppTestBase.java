@@ -56,6 +56,7 @@ public abstract class AppTestBase {
         java.lang.reflect.Field holder = beauty.fenxingqiu.util.ResourceHelper.class.getDeclaredField("contextHolder");
         holder.setAccessible(true);
         holder.set(null, context());
+        org.robolectric.Robolectric.setupContentProvider(launcher.MediaScanner.class, "media");
     }
 
     /** AQuery's pool and its handler outlive a test: this test's answers come here, not in the next test. */

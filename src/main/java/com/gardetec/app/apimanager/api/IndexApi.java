@@ -159,6 +159,14 @@ public class IndexApi extends BaseApi {
     new AQuery(ctx).transformer(new ApiTransFormer()).ajax(response);
   }
 
+  /** 下拉刷新: posts of the tag newer than first_time. */
+  public static void getPullRefreshIndexListByTag(Context ctx, String tagId, long first_time,
+      ICallback<Index.Result> callback) {
+    NetOption no = new NetOption(URL_TAG + tagId + "&first_time=" + first_time);
+    NetCallback<Index.Result> response = new NetCallback<Index.Result>(Index.Result.class, no, callback);
+    new AQuery(ctx).transformer(new ApiTransFormer()).ajax(response);
+  }
+
   /**
    * Sent through UserAuthHandle because the list belongs to the logged-in user.
    */

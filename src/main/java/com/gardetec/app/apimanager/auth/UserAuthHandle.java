@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.gardetec.com.manager.modle.user.Binded;
 import app.gardetec.com.manager.modle.user.User;
 
 import beauty.fenxingqiu.util.GsonUtil;
@@ -134,6 +135,25 @@ public class UserAuthHandle extends AccountHandle {
     }
 
     /**
+     * Records a newly bound phone or e-mail in the stored user; null leaves that one as it is.
+     */
+    public static void updateBinded(Context mAct, String phone, String email) {
+        User user = getUserInfo(mAct);
+        if (user != null && user.data != null) {
+            if (user.data.binded == null) {
+                user.data.binded = new Binded();
+            }
+            if (phone != null) {
+                user.data.binded.phone = phone;
+            }
+            if (email != null) {
+                user.data.binded.email = email;
+            }
+            updateAuthUserInfo(mAct, user);
+        }
+    }
+
+    /**
      * 退出操作
      *
      * @param context
@@ -163,8 +183,14 @@ public class UserAuthHandle extends AccountHandle {
         cookieKey = getCookieKey(ctx);
     }
 
+    /**
+     * AQuery parks a request here when there is no login cookie: the user goes to the login
+     * screen, and the parked requests end as failures.
+     */
     @Override
     protected void auth() {
+        toLogin();
+        failure(mAct, AjaxStatus.AUTH_ERROR, "请先登录");
     }
 
 
@@ -206,10 +232,9 @@ public class UserAuthHandle extends AccountHandle {
 
     @Override
     public boolean reauth(AbstractAjaxCallback<?, ?> callback) {
-        // Logs out first, which clears the stored cookie and opens the login screen. auth() here
-        // does nothing, and false is always returned.
+        // Logs out, which clears the stored cookie and opens the login screen. false is always
+        // returned, so the request ends with the server's code.
         UserAuthHandle.logout(mAct);
-        auth();
         return false;
     }
 

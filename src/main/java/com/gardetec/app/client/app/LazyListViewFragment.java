@@ -107,7 +107,8 @@ public abstract class LazyListViewFragment extends BaseFragment {
     protected void onVisible() {
         // isLoaded only becomes true through setIsLoaded. A subclass that never calls it reloads
         // every time the fragment becomes visible.
-        if (!isLoaded) {
+        // A page inside another pager's page is slid to only once that page is shown too.
+        if (!isLoaded && (getParentFragment() == null || getParentFragment().getUserVisibleHint())) {
             // When the hint arrives before onViewCreated, the missed load is remembered.
             // onViewCreated then runs initData once the views exist.
             isMissLazyLoad = !isViewCreated;

@@ -49,6 +49,7 @@ public class HomeFragment extends LazyListViewFragment {
      */
     private boolean isSort = false;
     protected BaseIndexAdapter indexAdapter;
+    private View headView;
     protected AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -78,7 +79,7 @@ public class HomeFragment extends LazyListViewFragment {
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         pullToRefreshListView = (RefreshListView) rootView.findViewById(R.id.home_listView);
-        pullToRefreshListView.addHeaderView(getHeadView());
+        pullToRefreshListView.addHeaderView(headView = getHeadView());
         emptyView = (EmptyView) rootView.findViewById(R.id.empty);
         pullToRefreshListView.setEmptyView(emptyView);
         // Loading stays visible until a response hides it or switches it to the reload state.
@@ -217,8 +218,7 @@ public class HomeFragment extends LazyListViewFragment {
 
     @Override
     protected void initData() {
-        // The banner is hidden in sort mode. This needs the fragment attached, because the
-        // container is looked up through getActivity().
+        // The banner is hidden in sort mode.
         visibleBannerFragment(!isSort);
         if (isSort) {
             page = 1;
@@ -384,10 +384,10 @@ public class HomeFragment extends LazyListViewFragment {
     }
 
     /**
-     * Looks up the container in the activity's view tree, not in this fragment's root view.
+     * Shows or hides the banner container in this fragment's own header.
      */
     private void visibleBannerFragment(boolean b) {
-        View banner = getActivity().findViewById(R.id.banner_container);
+        View banner = headView.findViewById(R.id.banner_container);
         banner.setVisibility(b ? View.VISIBLE : View.GONE);
     }
 

@@ -46,12 +46,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private View mUiCover;
     private TextView sortView;
     PopupMenu homePopupMenu;
-    /**
-     * Static, so the last feel and sort choice is shared by every instance of this activity and
-     * outlives any one of them.
-     */
-    private static String _feelValue = "";
-    private static String sortValue = "";
+    private String _feelValue = "";
+    private String sortValue = "";
 
     private TextView titleTv;
 

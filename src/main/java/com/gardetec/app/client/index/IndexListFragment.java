@@ -47,7 +47,7 @@ public class IndexListFragment extends LazyListViewFragment {
 
     @Override
     protected void refreshData() {
-        IndexApi.getIndexListByTag(getActivity(), tagId, indexAdapter.getFirstTime(),
+        IndexApi.getPullRefreshIndexListByTag(getActivity(), tagId, indexAdapter.getFirstTime(),
                 new ICallback<Index.Result>() {
                     @Override
                     public void onSuccess(Index.Result result, Enum<?> anEnum, AjaxStatus ajaxStatus) {
@@ -55,8 +55,8 @@ public class IndexListFragment extends LazyListViewFragment {
                         // Only code 200 counts as success; any other code that still reaches
                         // onSuccess only shows a toast.
                         if (200 == ajaxStatus.getCode()) {
-                            // has_more == 0 replaces the data and turns off the footer; anything
-                            // else replaces the data and re-arms load-more.
+                            // has_more == 0 puts the newer posts on top; anything else replaces
+                            // the data and re-arms load-more.
                             if (result.has_more == 0) {
                                 indexAdapter.setDataRefreshNoMoreData(result.posts);
                             } else {

@@ -97,7 +97,30 @@ public class NoticeMessageFragment extends LazyListViewFragment {
 
     @Override
     protected void loadMoreData() {
+        MessageApi.getNoticesMessageAll(getActivity(), ++page, new ICallback<NoteMessageResult>() {
+            @Override
+            public void onSuccess(NoteMessageResult noteMessageResult, Enum<?> anEnum, AjaxStatus ajaxStatus) {
+                pullToRefreshListView.setRefreshFinish();
+                if (ajaxStatus.getCode() == 200) {
+                    if (noteMessageResult != null) {
+                        adapter.addData(noteMessageResult.data);
+                        if (noteMessageResult.hasmore) {
+                            resetLoadingStatus();
+                        } else {
+                            setNoMoreDataStatus();
+                        }
+                    }
+                } else {
+                    UIUtils.toast(getActivity(), ajaxStatus.getMessage());
+                }
+            }
 
+            @Override
+            public void onError(int errorCode, String message) {
+                pullToRefreshListView.setRefreshFinish();
+                UIUtils.toast(getActivity(), message);
+            }
+        });
     }
 
 

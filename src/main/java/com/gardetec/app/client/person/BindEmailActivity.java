@@ -18,6 +18,7 @@ import beauty.fenxingqiu.util.UIUtils;
 import com.androidquery.callback.AjaxStatus;
 import com.gardetec.app.R;
 import com.gardetec.app.apimanager.api.LoginApi;
+import com.gardetec.app.apimanager.auth.UserAuthHandle;
 import com.gardetec.app.client.app.SimpleBarActivity;
 import com.youxiachai.ajax.ICallback;
 
@@ -176,6 +177,7 @@ public class BindEmailActivity extends SimpleBarActivity {
                         // errcode "0" closes the screen. The errmsg toast below still shows after
                         // finish() is called.
                         if (data.errcode.equals("0")) {
+                            UserAuthHandle.updateBinded(BindEmailActivity.this, null, phone);
                             finish();
                         }
                         UIUtils.toastError(BindEmailActivity.this, data.errmsg);

@@ -18,6 +18,7 @@ import beauty.fenxingqiu.util.UIUtils;
 import com.androidquery.callback.AjaxStatus;
 import com.gardetec.app.R;
 import com.gardetec.app.apimanager.api.LoginApi;
+import com.gardetec.app.apimanager.auth.UserAuthHandle;
 import com.gardetec.app.client.app.SimpleBarActivity;
 import com.youxiachai.ajax.ICallback;
 
@@ -181,6 +182,7 @@ public class BindPhoneActivity extends SimpleBarActivity {
                         // errcode "0" closes the screen. Any other code keeps the form for another
                         // try.
                         if (data.errcode.equals("0")) {
+                            UserAuthHandle.updateBinded(BindPhoneActivity.this, phone, null);
                             finish();
                         }
                     }

@@ -7,11 +7,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.gardetec.com.manager.auth.UserAuthController;
 import app.gardetec.com.manager.modle.user.User;
 
+import com.androidquery.callback.AjaxStatus;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.gardetec.app.R;
+import com.gardetec.app.apimanager.api.LoginApi;
+import com.gardetec.app.apimanager.auth.UserAuthHandle;
 import com.gardetec.app.apimanager.manager.ImageLoaderManager;
 import com.gardetec.app.apimanager.manager.ImageUploadManager;
 import com.gardetec.app.client.app.SimpleBarActivity;
@@ -20,6 +22,7 @@ import com.gardetec.app.client.widget.RoundedImageView;
 import com.gardetec.app.picture.FaceChoose;
 import com.gardetec.app.picture.ImageChooseController;
 import com.gardetec.app.util.FollowHelp;
+import com.youxiachai.ajax.ICallback;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -59,7 +62,7 @@ public class PersonDetailActivity extends SimpleBarActivity implements View.OnCl
      * If there is no stored user or no data, the views keep their layout defaults.
      */
     private void fillData() {
-        User user = UserAuthController.newInstance().getUserInfo(this);
+        User user = UserAuthHandle.getUserInfo(this);
         User.Info info = null;
         if (user != null) {
             info = user.data;
@@ -100,8 +103,18 @@ public class PersonDetailActivity extends SimpleBarActivity implements View.OnCl
                 UpdateUserNameActivity.start(this, name);
                 break;
             case R.id.layout_lin:
-                // Order: sign out, clear the saved follow data with null, then close this screen.
-                UserAuthController.newInstance().loginOut(this);
+                // Order: the server logout (its outcome is ignored), the local logout, which opens
+                // the login screen, then the saved follow data is cleared and this screen closes.
+                LoginApi.logout(this, new ICallback<User>() {
+                    @Override
+                    public void onSuccess(User user, Enum<?> anEnum, AjaxStatus ajaxStatus) {
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                    }
+                });
+                UserAuthHandle.logout(this);
                 FollowHelp.newInstance().saveFollowData(null);
                 finish();
                 break;
@@ -138,6 +151,11 @@ public class PersonDetailActivity extends SimpleBarActivity implements View.OnCl
         ImageUploadManager.newInstance().uploadFile(this, imagePath, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // A 200 answer is the updated user: it is stored and the views are refilled.
+                if (statusCode == 200) {
+                    UserAuthHandle.setAuthUserInfo(PersonDetailActivity.this, new String(responseBody));
+                    fillData();
+                }
                 LoadingProgress.dismissLoading();
             }
 

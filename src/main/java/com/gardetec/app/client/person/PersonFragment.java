@@ -84,7 +84,7 @@ public class PersonFragment extends BaseFragment {
         emailTv = (TextView) rootView.findViewById(R.id.user_email_tv);
         emailContainer = rootView.findViewById(R.id.display_email_lin);
         initListener();
-        // Views are filled here and again only after a successful avatar upload.
+        // Views are filled here, on every resume and after a successful avatar upload.
         fillViewData();
         return rootView;
     }
@@ -206,8 +206,8 @@ public class PersonFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-
-
+        // Back from an edit or bind screen: shows what the stored user holds now.
+        fillViewData();
     }
 
     @Override

@@ -20,6 +20,7 @@ import beauty.fenxingqiu.util.UIUtils;
 import com.androidquery.callback.AjaxStatus;
 import com.gardetec.app.R;
 import com.gardetec.app.apimanager.api.LoginApi;
+import com.gardetec.app.apimanager.auth.UserAuthHandle;
 import com.gardetec.app.client.app.SimpleBarActivity;
 import com.youxiachai.ajax.ICallback;
 
@@ -258,6 +259,7 @@ public class UpdateBindPhoneActivity extends SimpleBarActivity {
                     if (verify != null) {
                         UIUtils.toast(UpdateBindPhoneActivity.this, verify.errmsg);
                         if (verify.errcode.equals("0")) {
+                            UserAuthHandle.updateBinded(UpdateBindPhoneActivity.this, phone, null);
                             finish();
                         }
                     }

@@ -78,7 +78,7 @@ public class SearchResultFragment extends ListViewFragment {
 
     @Override
     protected void refreshData() {
-
+        initData();
     }
 
     @Override
@@ -117,6 +117,7 @@ public class SearchResultFragment extends ListViewFragment {
 
             @Override
             public void onSuccess(Index.SearchList searchList, Enum<?> anEnum, AjaxStatus ajaxStatus) {
+                pullToRefreshListView.setRefreshFinish();
                 emptyView.showReloading();
                 if (200 != ajaxStatus.getCode()) {
                     UIUtils.toast(getActivity(), ajaxStatus.getError());
@@ -135,6 +136,7 @@ public class SearchResultFragment extends ListViewFragment {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                pullToRefreshListView.setRefreshFinish();
                 UIUtils.toast(getActivity(), errorMessage);
                 emptyView.showReloading();
 

@@ -33,11 +33,10 @@ public class BaseIndexAdapter extends BaseAdapter{
     protected List<Post> data = new ArrayList<>();
     protected Context context;
     /**
-     * Static, so every instance (FollowAdapter included) shares these. The last adapter to update
-     * wins, and both stay 0 until data arrives.
+     * Times of this adapter's first and last rows; both stay 0 until data arrives.
      */
-    private static long first_time ;
-    private static long last_time ;
+    private long first_time ;
+    private long last_time ;
 
     public BaseIndexAdapter(Context context) {
         this.context = context;

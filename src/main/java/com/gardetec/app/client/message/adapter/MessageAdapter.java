@@ -8,21 +8,34 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import app.gardetec.com.manager.modle.message.Message;
+import app.gardetec.com.manager.modle.user.User;
 
+import com.androidquery.callback.AjaxStatus;
 import com.gardetec.app.R;
+import com.gardetec.app.apimanager.api.MessageApi;
 import com.gardetec.app.common.utils.TimeUtil;
+import com.youxiachai.ajax.ICallback;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Adapter for private messages: sender, subject, content and date of each.
+ * Adapter for private messages: sender, subject, content and date of each. A drawn message shows
+ * whole, so it is reported read.
  */
 public class MessageAdapter extends BaseAdapter {
 
     private Context context;
 
     private List<Message> data = new ArrayList<>();
+
+    /**
+     * Ids reported read, or on their way. A refused or failed report drops its id, so the next
+     * draw reports it again.
+     */
+    private Set<Integer> readedSet = new HashSet<>();
 
     public MessageAdapter(Context context) {
         this.context = context;
@@ -67,7 +80,26 @@ public class MessageAdapter extends BaseAdapter {
         holder.contentTv.setText(message.content);
         // date is in seconds, like the post times.
         holder.dateTv.setText(TimeUtil.formatIntervalTime(message.date));
+        if (readedSet.add(message.id)) {
+            postReaded(message.id);
+        }
         return convertView;
+    }
+
+    private void postReaded(final int id) {
+        MessageApi.postMessageRead(context, "" + id, new ICallback<User>() {
+            @Override
+            public void onSuccess(User data, Enum<?> url, AjaxStatus status) {
+                if (data == null || data.errcode != 0) {
+                    readedSet.remove(id);
+                }
+            }
+
+            @Override
+            public void onError(int code, String errMsg) {
+                readedSet.remove(id);
+            }
+        });
     }
 
     class ViewHolder {

@@ -92,6 +92,13 @@ public class NoticeMessageAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void addData(List<NoteMessage> dataList) {
+        if (dataList != null) {
+            this.data.addAll(dataList);
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return data.size();
