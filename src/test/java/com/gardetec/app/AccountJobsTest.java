@@ -286,5 +286,8 @@ public class AccountJobsTest extends AppTestBase {
         opened(login, LoginActivity.class);
         assertFalse(UserAuthHandle.isLogin());
         assertNull(UserAuthHandle.getUserInfo(login));
+        // one login screen, not two
+        waitForAnswers();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -30,6 +30,7 @@ import com.gardetec.app.apimanager.api.IndexApi;
 import com.gardetec.app.apimanager.api.MessageApi;
 import com.gardetec.app.client.comment.controller.CommentAdapter;
 import com.gardetec.app.client.follow.FollowFragment;
+import com.gardetec.app.client.login.LoginActivity;
 import com.gardetec.app.client.home.HomeFragment;
 import com.gardetec.app.client.home.MainActivity;
 import com.gardetec.app.detail.BarChatViewUtil;
@@ -182,9 +183,17 @@ public class DetailJobsTest extends AppTestBase {
         assertTrue(notices.get().data.get(0).content.contains("回复一下"));
     }
 
-    /** Job 14: the follow page lists the user's followed posts and pages on. */
+    /** Job 14: logged out, the follow page asks to log in; logged in, it lists the followed posts and pages on. */
     @Test
     public void followListPagesOn() {
+        MainActivity out = launch();
+        ListView outDrawer = out.findViewById(R.id.drawer_menu_list);
+        waitFor("drawer", () -> outDrawer.getAdapter().getCount() > 1 && page(out, FollowFragment.class) != null);
+        outDrawer.performItemClick(null, 1, 0);
+        View reload = page(out, FollowFragment.class).getView().findViewById(R.id.empty_container);
+        waitFor("loading ended", () -> reload.getVisibility() == View.VISIBLE);
+        next(out, LoginActivity.class);
+
         login(signUp("收藏者", "secret1"), "secret1");
         AtomicInteger done = new AtomicInteger();
         for (int id = 119; id <= 129; id++) {

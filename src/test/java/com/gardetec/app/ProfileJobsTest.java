@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Pair;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import app.gardetec.com.manager.auth.UserAuthController;
 
 import com.gardetec.app.apimanager.auth.UserAuthHandle;
 import com.gardetec.app.client.home.MainActivity;
@@ -90,6 +90,13 @@ public class ProfileJobsTest extends AppTestBase {
 
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** The host comes back to the front, as after a screen it opened closes. */
+    private static void resume(Activity host) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void toasted(String text) {
@@ -169,8 +176,9 @@ public class ProfileJobsTest extends AppTestBase {
         waitFor("nickname", edit::isFinishing);
         assertEquals("青山", UserAuthHandle.getUserInfo(main).data.display_name);
         assertTrue(post("login.json", "username", phone, "passwd", "secret1").contains("青山"));
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        resume(main);
         assertEquals("青山", text(main.getWindow().getDecorView(), R.id.drawer_name_tv));
+        assertEquals("青山", text(person, R.id.user_name_tv));
 
         person.findViewById(R.id.display_email_lin).performClick();
         BindEmailActivity email = next(main, BindEmailActivity.class);
@@ -184,11 +192,15 @@ public class ProfileJobsTest extends AppTestBase {
         click(email, R.id.commit);
         waitFor("e-mail bound", email::isFinishing);
         assertTrue(logsIn(address, "secret1"));
+        resume(main);
+        assertEquals(address, text(person, R.id.user_email_tv));
+        person.findViewById(R.id.display_email_lin).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void phoneRowsBindThenChange() {
-        // designer04 has no phone: the row binds one; logged in again, the stored user has one and the row changes it.
+        // designer04 has no phone: the row binds one; back on the page, the stored user has it and the row changes it.
         login("designer04", "123456");
         MainActivity main = launch();
         View person = profile(main);
@@ -204,11 +216,7 @@ public class ProfileJobsTest extends AppTestBase {
         code(bind, first);
         click(bind, R.id.commit);
         waitFor("phone bound", bind::isFinishing);
-
-        UserAuthHandle.logout(context());
-        login(first, "123456");
-        main = launch();
-        person = profile(main);
+        resume(main);
         assertEquals(masked(first), text(person, R.id.user_phone_tv));
         person.findViewById(R.id.display_phone_lin).performClick();
         UpdateBindPhoneActivity change = next(main, UpdateBindPhoneActivity.class);
@@ -222,6 +230,8 @@ public class ProfileJobsTest extends AppTestBase {
         type(change, R.id.edit_phone_old, first);
         click(change, R.id.commit);
         waitFor("phone changed", change::isFinishing);
+        resume(main);
+        assertEquals(masked(second), text(person, R.id.user_phone_tv));
         assertTrue(logsIn(second, "123456"));
         assertFalse(logsIn(first, "123456"));
     }
@@ -295,9 +305,13 @@ public class ProfileJobsTest extends AppTestBase {
 
     @Test
     public void personDetailActivity() throws Exception {
+        login(signUp("先前", "secret1"), "secret1");
+        PersonDetailActivity detail = Robolectric.buildActivity(PersonDetailActivity.class).setup().get();
+        assertEquals("先前", text(detail.getWindow().getDecorView(), R.id.name_tv));
+        // another user logs in: back on the screen, it shows the stored user
         String phone = signUp("详情", "secret1");
         login(phone, "secret1");
-        PersonDetailActivity detail = Robolectric.buildActivity(PersonDetailActivity.class).setup().get();
+        resume(detail);
         assertEquals("详情", text(detail.getWindow().getDecorView(), R.id.name_tv));
         click(detail, R.id.user_name_edit_container);
         next(detail, UpdateUserNameActivity.class);
@@ -306,15 +320,17 @@ public class ProfileJobsTest extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shoot(detail);
         crop(detail);
-        waitFor("avatar on the stub",
-                () -> post("login.json", "username", phone, "passwd", "secret1").contains("/uploads/"));
+        waitFor("avatar stored", () -> UserAuthHandle.getUserInfo(detail).data.avatar.contains("/uploads/"));
+        assertTrue(post("login.json", "username", phone, "passwd", "secret1").contains("/uploads/"));
 
         PreferencesUtil.PreferencesProxy.getPreferencesProxy("follow").putString("follow", "{\"data\":[]}");
-        assertTrue(UserAuthController.newInstance().isLogin());
+        String token = UserAuthHandle.getAuthCookie(detail);
         click(detail, R.id.layout_lin);
-        assertFalse(UserAuthController.newInstance().isLogin());
+        assertFalse(UserAuthHandle.isLogin());
         assertEquals("", PreferencesUtil.PreferencesProxy.getPreferencesProxy("follow").getString("follow", "x"));
         assertTrue(detail.isFinishing());
+        next(detail, LoginActivity.class);
+        waitFor("logout.json", () -> status(token) == 401);
     }
 
     @Test
