@@ -38,9 +38,12 @@ import com.youxiachai.ajax.ICallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -59,7 +62,9 @@ public class MessageJobsTest extends AppTestBase {
         comment(login(other, "123456"), mine);
         login(me, "123456");
 
-        MainActivity main = launch();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
+                context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+        MainActivity main = menuShown(app.setup().get());
         ListView drawer = main.findViewById(R.id.drawer_menu_list);
         // two unread notices (the seeded one and the reply) and one unread private message
         waitFor("drawer badge", () -> drawer.getAdapter().getCount() > 2 && "3".equals(badge(drawer, 2).getText()));
@@ -70,12 +75,28 @@ public class MessageJobsTest extends AppTestBase {
         MessageMainFragment page = main.getMessageMainFragment();
         ListView notices = child(page, NoticeMessageFragment.class).getView().findViewById(R.id.home_listView);
         NoticeMessageAdapter noticeAdapter = (NoticeMessageAdapter) wrapped(notices);
-        waitFor("notices", () -> noticeAdapter.getCount() == 3 && notices.getChildCount() == 5);
+        // a page of the 13 notices (the reply, then the seeded ones newest first); the screen shows six
+        waitFor("notices", () -> noticeAdapter.getCount() == 10 && notices.getChildCount() > 0);
         assertEquals("回复者 回复了你在《2026 年度海报设计精选：色块与留白的对话》的评论：留言" + mine,
                 noticeAdapter.getItem(0).content);
-        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE), readMarks(notices));
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE),
+                readMarks(notices));
         assertFalse(main.findViewById(R.id.notice_tv).isEnabled());
         waitFor("message red point", () -> main.findViewById(R.id.red_point_message).getVisibility() == View.VISIBLE);
+
+        // scrolled to the end, the footer's tap brings the last three, and then there is no more
+        notices.setSelection(notices.getAdapter().getCount() - 1);
+        waitFor("footer shown", () -> notices.getLastVisiblePosition() == notices.getAdapter().getCount() - 1);
+        assertEquals("点击加载更多", text(footer(notices), R.id.loading_text));
+        footer(notices).performClick();
+        waitFor("all notices", () -> noticeAdapter.getCount() == 13);
+        List<String> ids = new ArrayList<>();
+        for (int i = 1; i < 13; i++) {
+            ids.add(noticeAdapter.getItem(i).id);
+        }
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"), ids);
+        assertEquals(View.GONE, footer(notices).getVisibility());
+        notices.setSelection(0);
 
         // the tap switches the pager, which reports the two drawn unread notices read
         main.findViewById(R.id.tab_message).performClick();
@@ -85,7 +106,7 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.red_point_message).getVisibility());
         waitFor("notices marked read", () -> noticeAdapter.getUnreadCount() == 0);
         noticeAdapter.notifyDataSetChanged();
-        waitFor("redrawn", () -> readMarks(notices).equals(Arrays.asList(View.GONE, View.GONE, View.GONE)));
+        waitFor("redrawn", () -> readMarks(notices).equals(Collections.nCopies(6, View.GONE)));
 
         ListView messages = child(page, MessageFragment.class).getView().findViewById(R.id.home_listView);
         MessageAdapter messageAdapter = (MessageAdapter) wrapped(messages);
@@ -108,14 +129,16 @@ public class MessageJobsTest extends AppTestBase {
         pager.setCurrentItem(1);
         assertEquals(View.GONE, main.findViewById(R.id.red_point_notice).getVisibility());
 
-        // once the private message is read on the stub, the next visit hides the message red point
+        // the drawn private message was reported read, so the next visit hides the message red point
         main.updateMessageRed(true);
-        boolean[] read = {false};
-        MessageApi.postMessageRead(main, "" + messageAdapter.getItem(0).id, new Answer<>(() -> read[0] = true));
-        waitFor("message read", () -> read[0]);
+        waitForAnswers();
         drawer.performItemClick(null, 0, 0);
         drawer.performItemClick(null, 2, 2);
         waitFor("message red point hidden", () -> main.findViewById(R.id.red_point_message).getVisibility() == View.GONE);
+        // and the drawer, asking again when the app comes back, has nothing unread to show
+        assertEquals("3", badge(drawer, 2).getText());
+        app.pause().resume();
+        waitFor("drawer badge cleared", () -> badge(drawer, 2).getVisibility() == View.GONE);
     }
 
     @Test
@@ -262,6 +285,11 @@ public class MessageJobsTest extends AppTestBase {
 
     private static TextView badge(ListView drawer, int row) {
         return drawer.getAdapter().getView(row, null, drawer).findViewById(R.id.message_count_tv);
+    }
+
+    /** The notice list's load footer, its last row. */
+    private static View footer(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
     private static String text(View row, int id) {
