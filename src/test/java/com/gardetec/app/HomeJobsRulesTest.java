@@ -52,8 +52,9 @@ public class HomeJobsRulesTest extends AppTestBase {
         assertEquals(3, adapter.getCount());
         assertEquals(400, adapter.getFirstTime());
         assertEquals(100, adapter.getLastTime());
-        // An empty answer keeps them.
+        // An empty answer keeps them, and another list's times are its own.
         adapter.setData(new ArrayList<Post>());
+        new BaseIndexAdapter(context()).setData(posts(50, 0, 0, 0, 0, 0));
         assertEquals(400, adapter.getFirstTime());
         assertEquals(100, adapter.getLastTime());
     }

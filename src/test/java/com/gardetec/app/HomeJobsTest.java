@@ -2,6 +2,7 @@ package com.gardetec.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,21 @@ public class HomeJobsTest extends AppTestBase {
         }
     }
 
+    /** Pulls the list down past its header, then waits until the refresh's answer has folded the header back. */
+    static void pull(ListView list) {
+        // An earlier answer's finish folds the header 100 ms later: let it, so only this pull's answer can.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 1000, 0));
+        assertEquals("加载中...", text(list, R.id.refresh_header_tv_state));
+        waitFor("refresh", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return text(list, R.id.refresh_header_tv_state).equals("刷新");
+        });
+    }
+
     static int views(int postId) {
         Matcher m = Pattern.compile("\"views\":(\\d+)").matcher(post("get_post.json", "p", "" + postId));
         m.find();
@@ -224,15 +240,7 @@ public class HomeJobsTest extends AppTestBase {
             assertTrue(all.get(i).time < all.get(i - 1).time);
         }
         // A pull asks for what is newer than the first row: nothing, so the whole list stays.
-        long t = SystemClock.uptimeMillis();
-        home.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        home.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-        home.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 1000, 0));
-        assertEquals("加载中...", text(home, R.id.refresh_header_tv_state));
-        waitFor("refresh", () -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return text(home, R.id.refresh_header_tv_state).equals("刷新");
-        });
+        pull(home);
         assertEquals(all.size(), posts(home).size());
         assertNull(footer(home));
     }
@@ -261,10 +269,15 @@ public class HomeJobsTest extends AppTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
         MainActivity main = homeLoaded(menuShown(controller.setup().get()));
+        // Page 0 comes back as a new page after a far one: its own banner follows the mode.
+        tapRow(main, 13);
+        tapRow(main, 0);
+        homeLoaded(main);
+        waitForAnswers();
         ListView home = list(main, 0);
         List<Integer> plain = ids(home);
         ViewGroup arc = main.findViewById(R.id.arc_menu);
-        View banner = main.findViewById(R.id.banner_container);
+        View banner = page(main, 0).getView().findViewById(R.id.banner_container);
         View sort = main.findViewById(R.id.sort_container);
 
         // Items are added last to first: the last child is the first feel, like.
@@ -298,6 +311,17 @@ public class HomeJobsTest extends AppTestBase {
         waitForRows(home, 10);
         assertEquals(plain, ids(home));
         assertEquals(View.VISIBLE, banner.getVisibility());
+
+        // A new start lists a feel in the default order, not in the sort of the start before.
+        MainActivity again = homeLoaded(launch());
+        ListView list = list(again, 0);
+        ViewGroup arcAgain = again.findViewById(R.id.arc_menu);
+        arcAgain.getChildAt(0).performClick();
+        arcAgain.getChildAt(arcAgain.getChildCount() - 1).performClick();
+        waitForRows(list, 10);
+        List<Integer> newest = SearchJobsTest.stub("feel", "like", "sort", "", "paged", "1");
+        assertNotEquals(SearchJobsTest.stub("feel", "like", "sort", "views", "paged", "1"), newest);
+        assertEquals(newest, ids(list));
     }
 
     @Test
@@ -314,6 +338,12 @@ public class HomeJobsTest extends AppTestBase {
             // Fewer than a page: nothing more to load.
             assertNull(footer(list));
         }
+        // Back on the first category, a pull asks for what is newer than its own first row: nothing.
+        tapRow(main, 4);
+        ListView first = list(main, 4);
+        List<Integer> listed = ids(first);
+        pull(first);
+        assertEquals(listed, ids(first));
     }
 
     @Test

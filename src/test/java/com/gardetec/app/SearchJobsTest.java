@@ -128,6 +128,10 @@ public class SearchJobsTest extends AppTestBase {
         loadMore(list, 30);
         assertEquals(stub("s", "", "cat", "", "sort", "", "paged", "3").subList(0, 10), shown(list).subList(20, 30));
         assertEquals(View.GONE, footer(list).getVisibility());
+        // A pull reloads the first page, and paging starts again.
+        HomeJobsTest.pull(list);
+        assertEquals(stub("s", "", "cat", "", "sort", "", "paged", "1"), shown(list));
+        assertEquals(View.VISIBLE, footer(list).getVisibility());
 
         // One page only (total_pages == current_page): no footer from the start.
         search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -186,6 +190,11 @@ public class SearchJobsTest extends AppTestBase {
         waitFor("tag posts", () -> inner(list).getCount() == 10);
         assertEquals(stub("tag_id", "9", "last_time", "0"), shown(list));
         loadMore(list, 12);
+        assertEquals(View.GONE, footer(list).getVisibility());
+        // A pull asks for what is newer than the first row: nothing, so all twelve stay.
+        List<Integer> twelve = shown(list);
+        HomeJobsTest.pull(list);
+        assertEquals(twelve, shown(list));
         assertEquals(View.GONE, footer(list).getVisibility());
     }
 }
