@@ -159,7 +159,8 @@ public class HomeFragment extends LazyListViewFragment {
                             // A has_more of 0 fills the list and marks it complete. Any other
                             // value fills it and lets paging continue.
                             if (index.has_more == 0) {
-                                indexAdapter.setDataRefreshNoMoreData(index.posts);
+                                indexAdapter.setData(index.posts);
+                                setNoMoreDataStatus();
                             } else {
                                 indexAdapter.setData(index.posts);
                                 resetLoadingStatus();

@@ -87,6 +87,7 @@ public class SearchResultFragment extends ListViewFragment {
         IndexApi.search(getActivity(), key, cat, sort, ++page, new ICallback<Index.SearchList>() {
             @Override
             public void onSuccess(Index.SearchList searchList, Enum<?> anEnum, AjaxStatus ajaxStatus) {
+                pullToRefreshListView.setRefreshFinish();
                 emptyView.showReloading();
                 if (200 != ajaxStatus.getCode()) {
                     UIUtils.toast(getActivity(), ajaxStatus.getError());
@@ -104,6 +105,7 @@ public class SearchResultFragment extends ListViewFragment {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                pullToRefreshListView.setRefreshFinish();
                 UIUtils.toast(getActivity(), errorMessage);
             }
         });
