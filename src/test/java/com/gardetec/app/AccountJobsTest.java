@@ -85,6 +85,7 @@ public class AccountJobsTest extends AppTestBase {
         click(register, R.id.verification_code);
         waitFor("sms code", () -> StubServer.lastCode(phone) != null);
         String code = StubServer.lastCode(phone);
+        waitForAnswers();
 
         type(register, R.id.edit_verification, code + "9");
         click(register, R.id.register_commit);

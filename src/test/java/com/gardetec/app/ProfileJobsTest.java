@@ -107,6 +107,8 @@ public class ProfileJobsTest extends AppTestBase {
     private static void code(Activity screen, String to) {
         click(screen, R.id.verification_code);
         waitFor("code", () -> StubServer.lastCode(to) != null);
+        // the screen's own answer (its toast) comes before the next step's
+        waitForAnswers();
         type(screen, R.id.edit_verification, StubServer.lastCode(to));
     }
 
