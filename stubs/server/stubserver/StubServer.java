@@ -330,6 +330,7 @@ public final class StubServer {
                 return verify("0", "密码已重置");
             }
             case "change_pwd":
+                if (!u.pass.equals(q.get("old_pass"))) return err(2, "原密码错误");
                 if (q.getOrDefault("pass", "").length() < 6) return err(1, "密码至少六位");
                 u.pass = q.get("pass");
                 return user(u, "密码修改成功");

@@ -58,7 +58,7 @@ public class LogUtils {
 
 	public static void e(String tag, String msg) {
 		if (DEBUG)
-			Log.e(tag, msg);
+			Log.e(tag, "" + msg);
 	}
 
 	public static void e(String tag, long msg) {

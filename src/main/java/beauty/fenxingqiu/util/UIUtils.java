@@ -196,11 +196,11 @@ public class UIUtils {
 
     /**
      * One Toast is reused, so a new message replaces the text of the current toast instead of
-     * queuing another. It stays tied to the context of the first call.
+     * queuing another. It holds the application context, so no activity is kept.
      */
     public static void toast(Context context, String text) {
         if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
         }
@@ -209,7 +209,7 @@ public class UIUtils {
 
     public static void toast(Context context, int resid) {
         if (toast == null) {
-            toast = Toast.makeText(context, resid, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), resid, Toast.LENGTH_SHORT);
         } else {
             toast.setText(resid);
         }
@@ -219,7 +219,7 @@ public class UIUtils {
 
     public static void alert(Activity context, String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle("提示");
+        builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton("关闭",
                 new android.content.DialogInterface.OnClickListener() {

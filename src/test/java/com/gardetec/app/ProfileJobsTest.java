@@ -256,8 +256,12 @@ public class ProfileJobsTest extends AppTestBase {
         click(password, R.id.commit);
         toasted("密码至少六位");
         assertFalse(password.isFinishing());
+        type(password, R.id.edit_old_password, "oldpass2");
         type(password, R.id.edit_new_password, "newpass1");
         type(password, R.id.edit_new_password_second, "newpass1");
+        click(password, R.id.commit);
+        toasted("原密码错误");
+        type(password, R.id.edit_old_password, "oldpass1");
         click(password, R.id.commit);
         waitFor("password changed", password::isFinishing);
         assertFalse(logsIn(phone, "oldpass1"));

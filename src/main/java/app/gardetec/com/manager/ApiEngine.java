@@ -64,6 +64,9 @@ public class ApiEngine {
 
             ApiEngine.this.setLoading (false);
 
+            //失败的页不算已加载,下次加载更多再请求它
+            if (ApiEngine.this.mPaging != null && ApiEngine.this.mPaging.getPage () > 1) ApiEngine.this.mPaging.setPage (ApiEngine.this.mPaging.getPage () - 1);
+
             if (ApiEngine.this.mPullToRefreshView != null)  ApiEngine.this.mPullToRefreshView.onRefreshComplete();
 
             LogUtils.d ("Result" , "failure - url :" + retrofitError.getUrl ());
@@ -249,8 +252,11 @@ public class ApiEngine {
 
             if(TextUtils.isEmpty (mPathParam)){
 
+                //接口声明了 Map 参数时才带上参数
+                boolean takesParams = false;
+                for (Method m : clsApi.getMethods ()) takesParams |= m.getName ().equals (mApiName) && m.getParameterTypes ().length == 2;
 
-                if(mParams.size () == 2){
+                if(!takesParams){
 
                     method = clsApi.getMethod(mApiName, Callback.class);
                     method.invoke(mOkAPIs, internalNetworkDataCallback);
@@ -271,12 +277,16 @@ public class ApiEngine {
 
 
         } catch (NoSuchMethodException e) {
+            setLoading (false);
             e.printStackTrace();
         } catch (IllegalAccessException e) {
+            setLoading (false);
             e.printStackTrace();
         } catch (InvocationTargetException e) {
+            setLoading (false);
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
+            setLoading (false);
             e.printStackTrace();
         }
 
@@ -365,7 +375,7 @@ public class ApiEngine {
 
         mPaging.setPage (1);
 
-        execute();
+        loadDataFromNetwork ();
 
         return true;
 
@@ -380,7 +390,7 @@ public class ApiEngine {
         //请求下一页的数据
         mPaging.setPage(mPaging.getPage () + 1);
 
-        execute();
+        loadDataFromNetwork ();
 
         return true;
     }

@@ -21,7 +21,7 @@ public interface OkAPIs {
 
     //2. register
     @FormUrlEncoded
-    @POST ("/login.json")
+    @POST ("/signup.json")
     void register(@FieldMap Map<String,Object> params, Callback<User> callback);
 
     //3. updateNickName

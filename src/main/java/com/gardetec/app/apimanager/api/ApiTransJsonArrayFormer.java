@@ -19,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Wraps a bare top-level JSON array into an Index.MenuList. It ignores the requested type and
- * always returns a MenuList, so it only suits MenuList requests such as getMenu.
+ * returns a MenuList (null for an answer that is no JSON array), so it only suits MenuList
+ * requests such as getMenu.
  */
 public class ApiTransJsonArrayFormer implements Transformer {
 
@@ -41,11 +42,12 @@ public class ApiTransJsonArrayFormer implements Transformer {
                 menu = gson.fromJson(jsonObject.toString(), Menu.class);
                 menuList.add(menu);
             }
-            // data is set only when parsing succeeds. On a JSONException the returned MenuList
-            // keeps its default data.
+            // data is set only when parsing succeeds. On a JSONException null is returned, which
+            // AQuery reports as a transform error.
             mMenuList.data = menuList;
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
 

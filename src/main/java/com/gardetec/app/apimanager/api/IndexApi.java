@@ -117,7 +117,7 @@ public class IndexApi extends BaseApi {
     NetOption no = new NetOption(url);
     NetCallback<Index.FeelSortResult> response =
         new NetCallback<Index.FeelSortResult>(Index.FeelSortResult.class, no, callback);
-
+    response.expire(expir);
     new AQuery(ctx).transformer(new ApiTransFormer()).ajax(response);
   }
 
@@ -141,7 +141,12 @@ public class IndexApi extends BaseApi {
   public static void getLoadMoreIndex(Context ctx, String categoryId, long last_time,
       ICallback<Index.Result> callback) {
 
-    String url = categoryUrl + categoryId + "&last_time=" + last_time;
+    String url;
+    if (categoryId.equals("0")) {
+      url = indexUrl + "?last_time=" + last_time;
+    } else {
+      url = categoryUrl + categoryId + "&last_time=" + last_time;
+    }
     NetOption no = new NetOption(url);
 
     NetCallback<Index.Result> response = new NetCallback<Index.Result>(Index.Result.class, no, callback);

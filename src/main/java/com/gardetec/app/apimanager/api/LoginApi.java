@@ -164,6 +164,7 @@ public class LoginApi extends BaseApi {
         Class<User> clazz = User.class;
         NetOption netOption = new NetOption(UPDATE_PASSWORD);
         NetCallback<User> response = new NetCallback<User>(clazz, netOption, callback);
+        response.param("old_pass", oldPassword);
         response.param("pass", newPassword);
         new AQuery(ctx)
                 .auth(new UserAuthHandle(ctx))

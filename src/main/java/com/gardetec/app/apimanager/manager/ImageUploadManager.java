@@ -63,11 +63,12 @@ public class ImageUploadManager {
         try {
             File file = new File(fileUrl);
 
-            // If the file is missing, nothing is posted and responseHandler is never called.
+            // If the file is missing, nothing is posted and responseHandler gets a failure.
             params.put("avatar", file);
             client.post(USER, params, responseHandler);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            responseHandler.sendFailureMessage(0, null, null, e);
         }
     }
 

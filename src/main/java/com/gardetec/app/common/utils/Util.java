@@ -22,7 +22,7 @@ public class Util {
 	public static final long MILLSECONDS_OF_SECOND = 1000;
 	/**
 	 * One Toast is shared so that quick calls replace its text instead of queueing; it keeps the
-	 * Context from the first call.
+	 * application Context, so no activity is held.
 	 */
 	public static Toast toast = null;
 	
@@ -64,7 +64,7 @@ public class Util {
 
 	public static void toast(Context context, String str){
 		if (toast == null) {
-			toast = Toast.makeText(context, str, Toast.LENGTH_LONG);
+			toast = Toast.makeText(context.getApplicationContext(), str, Toast.LENGTH_LONG);
 		}else {
 			toast.setText(str);
 		}
@@ -112,7 +112,7 @@ public class Util {
 			if (query != null) {
 				int iW = query.lastIndexOf("w/");
 				int iH = query.lastIndexOf("/h/");
-				if(iW >= 0 && iH >= 0){
+				if(iW >= 0 && iH >= iW + 2){
 					W = query.substring(iW + 2, iH);
 					H = query.substring(iH + 3);
 				}
