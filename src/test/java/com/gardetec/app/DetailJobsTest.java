@@ -183,6 +183,17 @@ public class DetailJobsTest extends AppTestBase {
         assertTrue(notices.get().data.get(0).content.contains("回复一下"));
     }
 
+    /** Job 8: a recycled comment row keeps no author for a comment that has none. */
+    @Test
+    public void commentWithoutUserShowsNoEarlierAuthor() {
+        CommentAdapter adapter = new CommentAdapter(context());
+        adapter.setData(new Gson().fromJson("[{comment_id:1,parent:0,user:{display_name:'阿木'}},{comment_id:2,parent:0}]",
+                new TypeToken<List<Comment>>() { }.getType()));
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_item_comment_auth)).getText().toString());
+    }
+
     /** Job 14: logged out, the follow page asks to log in; logged in, it lists the followed posts and pages on. */
     @Test
     public void followListPagesOn() {

@@ -77,6 +77,19 @@ public class HomeJobsRulesTest extends AppTestBase {
         assertEquals(0, feelIcon(true, 5, 5, 1, 0, 0));
     }
 
+    @Test
+    public void recycledRowDropsTheFeelOfItsEarlierPost() {
+        ArrayList<Post> two = posts(200, 8, 0, 8, 0, 0);
+        two.add(posts(100, 0, 0, 0, 0, 0).get(0));
+        two.get(1).feel = null;
+        BaseIndexAdapter adapter = new BaseIndexAdapter(context());
+        adapter.setData(two);
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        assertEquals(View.GONE, row.findViewById(R.id.feel_img).getVisibility());
+        assertEquals("0", ((TextView) row.findViewById(R.id.feel_total_tv)).getText().toString());
+    }
+
     static List<Slider> sliders(String... titles) {
         List<Slider> sliders = new ArrayList<>();
         for (String title : titles) {
@@ -118,5 +131,7 @@ public class HomeJobsRulesTest extends AppTestBase {
         assertEquals(0, dots.getChildCount());
         banner.setBannerData(new ArrayList<Slider>());
         assertEquals(View.GONE, banner.getView().getVisibility());
+        // An empty list ends the loop: no next page of none.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
     }
 }

@@ -290,8 +290,21 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("最热", text(main, R.id.sort_tx));
         waitForRows(home, 10);
         assertEquals(View.GONE, banner.getVisibility());
+        // A page that fails (no server) is asked for again, not skipped; the last page ends the list.
+        String url = IndexApi.URL_FEEL_SORT;
+        IndexApi.URL_FEEL_SORT = "http://127.0.0.1:1/get_posts.json?feel=%s&sort=%s&paged=%d";
+        try {
+            footer(home).performClick();
+            waitForAnswers();
+        } finally {
+            IndexApi.URL_FEEL_SORT = url;
+        }
         footer(home).performClick();
         waitForRows(home, 20);
+        assertEquals(SearchJobsTest.stub("feel", "like", "sort", "views", "paged", "2"), ids(home).subList(10, 20));
+        footer(home).performClick();
+        waitForRows(home, 28);
+        assertNull(footer(home));
         List<Post> sorted = posts(home);
         for (int i = 0; i < sorted.size(); i++) {
             assertTrue(sorted.get(i).feel.like > 0);

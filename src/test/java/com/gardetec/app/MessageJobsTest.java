@@ -154,6 +154,11 @@ public class MessageJobsTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
         NoticeMessageFragment notices = child(main.getMessageMainFragment(), NoticeMessageFragment.class);
         assertEquals(0, wrapped(notices.getView().findViewById(R.id.home_listView)).getCount());
+        // the private message tab's refused request ends its loading
+        main.findViewById(R.id.tab_message).performClick();
+        waitForAnswers();
+        View messages = child(main.getMessageMainFragment(), MessageFragment.class).getView();
+        assertEquals(View.GONE, messages.findViewById(R.id.loading_view).getVisibility());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import app.gardetec.com.manager.modle.index.Post;
 
+import com.gardetec.app.apimanager.api.IndexApi;
 import com.gardetec.app.client.app.BaseActivity;
 import com.gardetec.app.client.discover.DiscoverFragment;
 import com.gardetec.app.client.home.MainActivity;
@@ -124,6 +125,16 @@ public class SearchJobsTest extends AppTestBase {
         ListView list = view(result, R.id.index_listView);
         waitFor("page 1", () -> inner(list).getCount() == 10);
         assertEquals("全部·最新", title(result, R.id.search_title_tv));
+        // A page that fails (no server) is offered again, not skipped.
+        String url = IndexApi.URL_SEARCH;
+        IndexApi.URL_SEARCH = "http://127.0.0.1:1/get_posts.json";
+        try {
+            footer(list).performClick();
+            waitForAnswers();
+        } finally {
+            IndexApi.URL_SEARCH = url;
+        }
+        assertTrue(footer(list).isEnabled());
         loadMore(list, 20);
         loadMore(list, 30);
         assertEquals(stub("s", "", "cat", "", "sort", "", "paged", "3").subList(0, 10), shown(list).subList(20, 30));
@@ -189,6 +200,17 @@ public class SearchJobsTest extends AppTestBase {
         ListView list = view(tag, R.id.index_listView);
         waitFor("tag posts", () -> inner(list).getCount() == 10);
         assertEquals(stub("tag_id", "9", "last_time", "0"), shown(list));
+        // With no server, a pull still ends and the footer stays ready for the page.
+        String url = IndexApi.URL_TAG;
+        IndexApi.URL_TAG = "http://127.0.0.1:1/get_posts.json?tag_id=";
+        try {
+            HomeJobsTest.pull(list);
+            footer(list).performClick();
+            waitForAnswers();
+        } finally {
+            IndexApi.URL_TAG = url;
+        }
+        assertTrue(footer(list).isEnabled());
         loadMore(list, 12);
         assertEquals(View.GONE, footer(list).getVisibility());
         // A pull asks for what is newer than the first row: nothing, so all twelve stay.

@@ -385,7 +385,7 @@ public class IndexDetailActivity extends BaseActivity implements CommentListFrag
     }
 
     @Override
-    public void onCommentTitleClick(boolean isDown) {
+    public void onCommentTitleClick(boolean open) {
 
     }
 

@@ -53,6 +53,7 @@ public abstract class LazyListViewFragment extends BaseFragment {
     // 视图创建前已变为可见时，补做一次加载
     private void makeSureIsVisibleLazyLoad() {
         if (isMissLazyLoad) {
+            isMissLazyLoad = false;
             initData();
         }
     }

@@ -154,7 +154,7 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
     protected void initListener() {
         super.initListener();
         tvPost.setOnClickListener(this);
-        // Tapping the title bar flips the panel, then reports to the host.
+        // Tapping the title bar flips the panel, then reports its new state to the host.
         commentBarContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
                 } else {
                     upComment();
                 }
-                commnetTitleOnclick.onCommentTitleClick(!isUpOpen);
+                commnetTitleOnclick.onCommentTitleClick(isUpOpen);
             }
         });
 

@@ -24,7 +24,7 @@ import com.youxiachai.ajax.ICallback;
 public class FollowFragment extends LazyListViewFragment {
     /**
      * Page of the last request. initData and refreshData reset it to 1, and loadMoreData advances
-     * it before sending, so the first load more asks for page 2.
+     * it before sending, so the first load more asks for page 2; a failed page takes it back.
      */
     protected int page = 0;
 
@@ -60,8 +60,8 @@ public class FollowFragment extends LazyListViewFragment {
             @Override
             public void onSuccess(Index.FollowList response, Enum<?> message, AjaxStatus status) {
                 emptyView.hide();
-                // Only code 200 counts as success; any other code shows the reload view.
-                if (200 == status.getCode()) {
+                // Only code 200 with a list counts as success; anything else shows the reload view.
+                if (200 == status.getCode() && response != null) {
                     // has_more 1 turns pull-up loading on; any other value turns it off.
                     if (response.has_more == 1) {
                         // 开启上拉加载
@@ -153,6 +153,7 @@ public class FollowFragment extends LazyListViewFragment {
                     }
                 } else {
                     Util.toast(getActivity(), getString(R.string.loading_fail));
+                    page--;
                     resetLoadingStatus();
                 }
             }
@@ -160,6 +161,7 @@ public class FollowFragment extends LazyListViewFragment {
             @Override
             public void onError(int code, String msg) {
                 pullToRefreshListView.setRefreshFinish();
+                page--;
                 resetLoadingStatus();
                 Util.toast(getActivity(), getString(R.string.loading_fail));
                 emptyView.showReloading();

@@ -113,7 +113,12 @@ public class BannerFragment extends BaseFragment {
 
         initCursorLayout();
         rootView.setVisibility(bannerCount == 0 ? View.GONE : View.VISIBLE);
-        // The data arrives after onResume, so auto-scroll starts here.
+        // A page that does not change fires no onPageSelected, so its title is set here.
+        if (bannerCount > 0) {
+            onPageChangeListener.onPageSelected(viewPager.getCurrentItem());
+        }
+        // The data arrives after onResume, so auto-scroll starts here; an empty list stops it.
+        stopBannerAutoScroll();
         startBannerAutoScrollIfNeed();
     }
 

@@ -325,6 +325,7 @@ public class HomeFragment extends LazyListViewFragment {
                                 }
                             } else {
                                 Util.toast(getActivity(), getString(R.string.loading_fail));
+                                page--;
                                 resetLoadingStatus();
                             }
                         }
@@ -332,8 +333,9 @@ public class HomeFragment extends LazyListViewFragment {
                         @Override
                         public void onError(int status, String msg) {
                             pullToRefreshListView.setRefreshFinish();
-                            // The loading status is reset on failure too, so a later scroll can
-                            // request the same page again.
+                            // The page and the loading status are reset on failure too, so a later
+                            // scroll can request the same page again.
+                            page--;
                             resetLoadingStatus();
                             Util.toast(getActivity(), getString(R.string.loading_fail));
                             emptyView.showReloading();

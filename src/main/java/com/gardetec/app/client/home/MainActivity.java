@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        setIntent(getIntent());
+        setIntent(intent);
         // A new intent always returns to page 0 and drops any feel or sort selection.
         mViewPager.setCurrentItem(0);
         resetMenuBtnStatus();
@@ -145,9 +145,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             public void onSuccess(Index.MenuList index, Enum<?> type, AjaxStatus status) {
                 // 在最后一项之前插入一个空的菜单项
                 Menu menu = new Menu();
-                // The list must not be empty, or size() - 1 is -1 and add throws. With 5 items the
-                // blank menu goes to index 4 and the old last item moves to 5.
-                index.data.add(index.data.size() - 1, menu);
+                // An empty list gets none, as it has no last item. With 5 items the blank menu
+                // goes to index 4 and the old last item moves to 5.
+                if (!index.data.isEmpty()) {
+                    index.data.add(index.data.size() - 1, menu);
+                }
 
                 mPagerAdapter.setMenuList(index.data);
                 mPagerAdapter.notifyDataSetChanged();

@@ -139,7 +139,9 @@ public class NavigationDrawerFragment extends BaseFragment {
         IndexApi.getMenu(getActivity(), new ICallback<Index.MenuList>() {
             @Override
             public void onSuccess(Index.MenuList index, Enum<?> type, AjaxStatus status) {
-                index.data.add(index.data.size() - 1, new Menu());
+                if (!index.data.isEmpty()) {
+                    index.data.add(index.data.size() - 1, new Menu());
+                }
                 menuAdapter.setMenuList(index.data);
                 menuAdapter.notifyDataSetChanged();
             }

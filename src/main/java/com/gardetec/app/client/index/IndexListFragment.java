@@ -70,6 +70,7 @@ public class IndexListFragment extends LazyListViewFragment {
 
                     @Override
                     public void onError(int i, String s) {
+                        pullToRefreshListView.setRefreshFinish();
                         Util.toast(getActivity(), getString(R.string.loading_fail));
 
                     }
@@ -104,6 +105,8 @@ public class IndexListFragment extends LazyListViewFragment {
 
                     @Override
                     public void onError(int i, String s) {
+                        pullToRefreshListView.setRefreshFinish();
+                        resetLoadingStatus(); //更新底部状态
                         Util.toast(getActivity(), getString(R.string.loading_fail));
                     }
                 });

@@ -121,6 +121,7 @@ public class MessageFragment extends LazyListViewFragment {
 
             @Override
             public void onError(int errorCode, String message) {
+                emptyView.hide();
                 pullToRefreshListView.setRefreshFinish();
                 UIUtils.toastError(getActivity(),message);
             }

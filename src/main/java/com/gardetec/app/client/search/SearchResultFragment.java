@@ -38,7 +38,8 @@ public class SearchResultFragment extends ListViewFragment {
     private String cat;
     private String sort;
     /**
-     * Number of the last requested page. initData() resets it to 1 and loadMoreData() advances it.
+     * Number of the last requested page. initData() resets it to 1, and loadMoreData() advances it
+     * and takes it back when that page fails.
      */
     private int page = 1;
 
@@ -91,6 +92,8 @@ public class SearchResultFragment extends ListViewFragment {
                 emptyView.showReloading();
                 if (200 != ajaxStatus.getCode()) {
                     UIUtils.toast(getActivity(), ajaxStatus.getError());
+                    page--;
+                    resetLoadingStatus();
                 } else {
                     indexAdapter.setDataLoadMore(searchList.posts);
                     // Load-more stops on has_more == 0, while the first load compares page counts
@@ -107,6 +110,9 @@ public class SearchResultFragment extends ListViewFragment {
             public void onError(int errorCode, String errorMessage) {
                 pullToRefreshListView.setRefreshFinish();
                 UIUtils.toast(getActivity(), errorMessage);
+                // The failed page is asked for again on the next load more.
+                page--;
+                resetLoadingStatus();
             }
         });
     }

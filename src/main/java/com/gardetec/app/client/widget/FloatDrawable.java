@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -51,7 +52,7 @@ public class FloatDrawable extends Drawable {
     @Override
     public int getOpacity() {
 
-        return 0;
+        return PixelFormat.TRANSLUCENT;
     }
 
 }

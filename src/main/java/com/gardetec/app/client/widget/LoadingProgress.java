@@ -9,8 +9,7 @@ import com.gardetec.app.R;
 
 public class LoadingProgress {
     /**
-     * Holds only the most recent dialog, keeping its context referenced until the next one
-     * replaces it.
+     * Holds the shown dialog, and with it its context, until it is dismissed.
      */
     private static Dialog dialog;
 
@@ -30,6 +29,7 @@ public class LoadingProgress {
     public static void dismissLoading() {
         if (dialog != null) {
             dialog.dismiss();
+            dialog = null;
         }
     }
 }

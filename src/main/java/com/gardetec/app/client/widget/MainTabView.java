@@ -38,11 +38,8 @@ public class MainTabView extends LinearLayout implements View.OnClickListener {
     public void setContext(Context context) {
         this.context = context;
     }
-    /**
-     * This constructor skips initView, so no layout is inflated and the tab fields stay null.
-     */
     public MainTabView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MainTabView(Context context, AttributeSet attrs) {

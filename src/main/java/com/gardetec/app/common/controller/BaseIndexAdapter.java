@@ -150,6 +150,10 @@ public class BaseIndexAdapter extends BaseAdapter{
             } else {
                 holder.categoryIv.setVisibility(View.GONE);
             }
+        } else {
+            // As the layout has it, so a recycled row drops the reactions of its earlier post.
+            holder.fellTotal.setText("0");
+            holder.categoryIv.setVisibility(View.GONE);
         }
         // Tagging by context lets Picasso pause or cancel this context's requests together.
         Picasso.with(context)

@@ -121,7 +121,7 @@ public class ControlsJobsTest extends AppTestBase {
 
     @Test
     public void mainTabViewMarksTheChosenTabAndItsThirdTabAsksToLogIn() {
-        MainTabView tabs = new MainTabView(plain(), null);
+        MainTabView tabs = new MainTabView(plain());
         FragmentActivity host = host(tabs);
         tabs.setContext(host);
         int[] chosen = {-1};

@@ -13,6 +13,7 @@ import com.gardetec.app.R;
 import com.gardetec.app.apimanager.manager.ImageLoaderManager;
 import com.gardetec.app.client.widget.RoundedImageView;
 import com.gardetec.app.common.utils.TimeUtil;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +135,11 @@ public class CommentAdapter extends BaseAdapter {
                     holder.avatarImageView, R.drawable.avatar_default,
                     R.drawable.default_image_bg);
             holder.nameTv.setText(user.display_name);
+        } else {
+            // A recycled row must not keep the author of the comment it showed before.
+            Picasso.with(context).cancelRequest(holder.avatarImageView);
+            holder.avatarImageView.setImageResource(R.drawable.avatar_default);
+            holder.nameTv.setText("");
         }
         holder.timeTv.setText(TimeUtil.formatIntervalTime(comment.date));
         holder.contentTv.setText(comment.content);
