@@ -291,4 +291,25 @@ public class AccountJobsTest extends AppTestBase {
         waitForAnswers();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    @Test
+    public void aSentCodeLocksItsButtonAndAResetNeedsTheSamePasswordTwice() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.edit_phone, newPhone());
+        click(register, R.id.verification_code);
+        waitForAnswers();
+        assertFalse(enabled(register, R.id.verification_code));
+
+        String phone = signUp("重置者", "old12345");
+        post("send_sms.json", "phone", phone);
+        Intent intent = new Intent(context(), ResetPasswordActivity.class)
+                .putExtra("phone", phone).putExtra("code", StubServer.lastCode(phone));
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, intent).setup().get();
+        type(reset, R.id.edit_old_password, "new12345");
+        type(reset, R.id.edit_new_password, "new12346");
+        click(reset, R.id.reset_commit);
+        assertEquals("两次密码输入不同", ShadowToast.getTextOfLatestToast());
+        waitForAnswers();
+        assertTrue(post("login.json", "username", phone, "passwd", "old12345").contains("\"errcode\":0"));
+    }
 }

@@ -112,6 +112,17 @@ public class ProfileJobsTest extends AppTestBase {
         type(screen, R.id.edit_verification, StubServer.lastCode(to));
     }
 
+    /** A wrong number starts no countdown; a code sent locks the code area while it runs. */
+    private static void codeOnce(Activity screen, int field, String to) {
+        type(screen, field, to.substring(1));
+        click(screen, R.id.verification_code);
+        waitForAnswers();
+        assertEquals("获取验证码", text(screen.getWindow().getDecorView(), R.id.tv_verify_code));
+        type(screen, field, to);
+        code(screen, to);
+        assertFalse(screen.findViewById(R.id.verification_code).isEnabled());
+    }
+
     private static boolean logsIn(String user, String password) {
         return post("login.json", "username", user, "passwd", password).contains("\"errcode\":0");
     }
@@ -214,8 +225,7 @@ public class ProfileJobsTest extends AppTestBase {
         person.findViewById(R.id.display_phone_lin).performClick();
         BindPhoneActivity bind = next(main, BindPhoneActivity.class);
         String first = newPhone();
-        type(bind, R.id.edit_new_password, first);
-        code(bind, first);
+        codeOnce(bind, R.id.edit_new_password, first);
         click(bind, R.id.commit);
         waitFor("phone bound", bind::isFinishing);
         resume(main);
@@ -224,8 +234,7 @@ public class ProfileJobsTest extends AppTestBase {
         UpdateBindPhoneActivity change = next(main, UpdateBindPhoneActivity.class);
         String second = newPhone();
         type(change, R.id.edit_phone_old, "13000000000");
-        type(change, R.id.edit_phone, second);
-        code(change, second);
+        codeOnce(change, R.id.edit_phone, second);
         click(change, R.id.commit);
         toasted("原手机号不正确");
         assertFalse(change.isFinishing());
@@ -264,6 +273,8 @@ public class ProfileJobsTest extends AppTestBase {
 
         String token = UserAuthHandle.getAuthCookie(main);
         assertEquals(200, status(token));
+        person.findViewById(R.id.update_password_lin).performClick();
+        UpdatePasswordActivity left = next(main, UpdatePasswordActivity.class);
         person.findViewById(R.id.layout_lin).performClick();
         waitFor("sheet", () -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.log_out).performClick();
@@ -273,6 +284,12 @@ public class ProfileJobsTest extends AppTestBase {
         next(main, LoginActivity.class);
         waitFor("logout.json", () -> status(token) == 401);
         assertTrue(logsIn(phone, "newpass1"));
+        // a change sent from the screen left open after the logout fails, and says so
+        type(left, R.id.edit_old_password, "newpass1");
+        type(left, R.id.edit_new_password, "newpass2");
+        type(left, R.id.edit_new_password_second, "newpass2");
+        click(left, R.id.commit);
+        toasted("请先登录");
     }
 
     @Test

@@ -39,6 +39,7 @@ public class BindEmailActivity extends SimpleBarActivity {
     EditText verificationEt;
     TextView tvVerify;
     TextView commitView;
+    VerifyCountDownTimer verifyTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +48,12 @@ public class BindEmailActivity extends SimpleBarActivity {
         intTitleBar();
         setContentView(R.layout.activity_bind_emai);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (verifyTimer != null) verifyTimer.cancel();
     }
 
     private void intTitleBar() {
@@ -116,7 +123,8 @@ public class BindEmailActivity extends SimpleBarActivity {
             public void onClick(View v) {
                 // The countdown starts before the request is sent and whatever its result. 59 *
                 // 1000 ms with 1000 ms ticks shows roughly 59 down to 1.
-                new VerifyCountDownTimer(59 * 1000, 1000).start();
+                verifyTimer = new VerifyCountDownTimer(59 * 1000, 1000);
+                verifyTimer.start();
                 getVerification();
             }
         });
@@ -187,17 +195,16 @@ public class BindEmailActivity extends SimpleBarActivity {
                 }
             }
 
-            // Network errors show nothing here.
             @Override
             public void onError(int code, String errMsg) {
-
+                UIUtils.toast(BindEmailActivity.this, errMsg);
             }
         });
     }
 
     /**
-     * Disables the code label on every tick and re-enables it with its normal text when the time
-     * runs out.
+     * Disables the code area and its label on every tick and re-enables them, the label with its
+     * normal text, when the time runs out.
      */
     class VerifyCountDownTimer extends CountDownTimer {
 
@@ -207,6 +214,7 @@ public class BindEmailActivity extends SimpleBarActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
+            verificationView.setEnabled(false);
             tvVerify.setEnabled(false);
             // get_verify_again is formatted with whole seconds left, e.g. 42999 ms gives 42.
             tvVerify.setText(getString(R.string.get_verify_again, millisUntilFinished / 1000));
@@ -214,6 +222,7 @@ public class BindEmailActivity extends SimpleBarActivity {
 
         @Override
         public void onFinish() {
+            verificationView.setEnabled(true);
             tvVerify.setEnabled(true);
             tvVerify.setText(getString(R.string.get_verify));
         }

@@ -38,6 +38,7 @@ public class BindPhoneActivity extends SimpleBarActivity {
     EditText verificationEt;
     TextView tvVerify;
     TextView commitView;
+    VerifyCountDownTimer verifyTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +47,12 @@ public class BindPhoneActivity extends SimpleBarActivity {
         intTitleBar();
         setContentView(R.layout.activity_bind_phone);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (verifyTimer != null) verifyTimer.cancel();
     }
 
     private void intTitleBar() {
@@ -113,9 +120,6 @@ public class BindPhoneActivity extends SimpleBarActivity {
         verificationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The countdown starts before getVerification runs its length check. Rejected
-                // input still locks the label for about 59 s.
-                new VerifyCountDownTimer(59 * 1000, 1000).start();
                 getVerification();
             }
         });
@@ -147,6 +151,9 @@ public class BindPhoneActivity extends SimpleBarActivity {
             UIUtils.toast(BindPhoneActivity.this, "请输入正确的手机号码");
             return;
         }
+        // The countdown starts only once the number passes, and locks the code area for about 59 s.
+        verifyTimer = new VerifyCountDownTimer(59 * 1000, 1000);
+        verifyTimer.start();
         LoginApi.getVerify(BindPhoneActivity.this, phone, new ICallback<Verify>() {
             @Override
             public void onSuccess(Verify data, Enum<?> url, AjaxStatus status) {
@@ -200,8 +207,8 @@ public class BindPhoneActivity extends SimpleBarActivity {
     }
 
     /**
-     * Disables the code label on every tick and re-enables it with its normal text when the time
-     * runs out.
+     * Disables the code area and its label on every tick and re-enables them, the label with its
+     * normal text, when the time runs out.
      */
     class VerifyCountDownTimer extends CountDownTimer {
 
@@ -211,6 +218,7 @@ public class BindPhoneActivity extends SimpleBarActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
+            verificationView.setEnabled(false);
             tvVerify.setEnabled(false);
             // get_verify_again is formatted with whole seconds left, e.g. 42999 ms gives 42.
             tvVerify.setText(getString(R.string.get_verify_again, millisUntilFinished / 1000));
@@ -218,6 +226,7 @@ public class BindPhoneActivity extends SimpleBarActivity {
 
         @Override
         public void onFinish() {
+            verificationView.setEnabled(true);
             tvVerify.setEnabled(true);
             tvVerify.setText(getString(R.string.get_verify));
         }

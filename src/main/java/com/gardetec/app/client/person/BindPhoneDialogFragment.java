@@ -14,7 +14,7 @@ import com.gardetec.app.apimanager.auth.UserAuthHandle;
 import com.gardetec.app.client.app.BottomPushDialogFragment;
 
 /**
- * Bottom sheet offering to change the bound phone, or cancel.
+ * Bottom sheet offering to bind a phone, or to change the bound one, or cancel.
  */
 public class BindPhoneDialogFragment extends BottomPushDialogFragment {
 
@@ -53,8 +53,7 @@ public class BindPhoneDialogFragment extends BottomPushDialogFragment {
     }
 
     private void fillBindPhoneView() {
-        // Both branches produce the same label, so the text does not depend on isBindPhone.
-        bindPhoneTv.setText(isBindPhone ? "改绑手机" : "改绑手机");
+        bindPhoneTv.setText(isBindPhone ? "绑定手机" : "改绑手机");
     }
 
     private void initListener() {

@@ -99,7 +99,7 @@ public class PersonDetailActivity extends SimpleBarActivity implements View.OnCl
                 imagePath = ImageChooseController.showImageChooser(this);
                 break;
             case R.id.user_name_edit_container:
-                String name = "";
+                String name = nameTv.getText().toString();
                 UpdateUserNameActivity.start(this, name);
                 break;
             case R.id.layout_lin:

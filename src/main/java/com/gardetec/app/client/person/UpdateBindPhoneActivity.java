@@ -38,6 +38,7 @@ public class UpdateBindPhoneActivity extends SimpleBarActivity {
     View clearOld;
     View clearNew;
     TextView commitView;
+    VerifyCountDownTimer mVerifyTimerCount;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, UpdateBindPhoneActivity.class);
@@ -50,6 +51,12 @@ public class UpdateBindPhoneActivity extends SimpleBarActivity {
         intTitleBar();
         setContentView(R.layout.activity_update_bind_phone);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mVerifyTimerCount != null) mVerifyTimerCount.cancel();
     }
 
     /**
@@ -148,15 +155,9 @@ public class UpdateBindPhoneActivity extends SimpleBarActivity {
             }
         });
 
-        // The countdown starts as soon as the code area is tapped, before the numbers are checked.
-        // A new timer object is created on every tap.
         verificationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 59 s total with one tick per second. Each tick shows the whole seconds left: 42
-                // 900 ms left shows 42 through integer division.
-                VerifyCountDownTimer mVerifyTimerCount = new VerifyCountDownTimer(59 * 1000, 1000);
-                mVerifyTimerCount.start();
                 getVerification();
             }
         });
@@ -187,8 +188,8 @@ public class UpdateBindPhoneActivity extends SimpleBarActivity {
 
 
     /**
-     * Inner class, so it can reach tvVerify and getString. tvVerify stays disabled from the first
-     * tick until onFinish.
+     * Inner class, so it can reach tvVerify and getString. The code area and tvVerify stay disabled
+     * from the first tick until onFinish.
      */
     class VerifyCountDownTimer extends CountDownTimer {
         public VerifyCountDownTimer(long millisInFuture, long countDownInterval) {
@@ -197,12 +198,14 @@ public class UpdateBindPhoneActivity extends SimpleBarActivity {
 
         @Override
         public void onTick(long milliSeconds) {
+            verificationView.setEnabled(false);
             tvVerify.setEnabled(false);
             tvVerify.setText(getString(R.string.get_verify_again, milliSeconds / 1000));
         }
 
         @Override
         public void onFinish() {
+            verificationView.setEnabled(true);
             tvVerify.setEnabled(true);
             tvVerify.setText(getString(R.string.get_verify));
         }
@@ -218,6 +221,11 @@ public class UpdateBindPhoneActivity extends SimpleBarActivity {
         String oldPhone = phoneOldEt.getText().toString();
 
         if (phone.length() == 11 && oldPhone.length() == 11) {
+            // The countdown starts only once both numbers pass. 59 s total with one tick per
+            // second. Each tick shows the whole seconds left: 42 900 ms left shows 42 through
+            // integer division.
+            mVerifyTimerCount = new VerifyCountDownTimer(59 * 1000, 1000);
+            mVerifyTimerCount.start();
             LoginApi.getVerify(this, phone, new ICallback<Verify>() {
                 @Override
                 public void onSuccess(Verify verify, Enum<?> anEnum, AjaxStatus status) {

@@ -191,12 +191,14 @@ public class UpdatePasswordActivity extends SimpleBarActivity {
                                 UIUtils.toastError(UpdatePasswordActivity.this, user.errmsg);
                             }
                         }
+                    } else {
+                        UIUtils.toast(UpdatePasswordActivity.this, status.getMessage());
                     }
                 }
 
                 @Override
                 public void onError(int i, String s) {
-
+                    UIUtils.toast(UpdatePasswordActivity.this, s);
                 }
             });
         }

@@ -39,6 +39,7 @@ public class RegisterActivity extends SimpleBarActivity {
      * Both callbacks clear it.
      */
     private boolean isValidate = false;
+    private VerifyCountDownTimer verifyTimer;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, RegisterActivity.class);
@@ -53,6 +54,12 @@ public class RegisterActivity extends SimpleBarActivity {
         initView();
         updateCommitEnable();
         initListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (verifyTimer != null) verifyTimer.cancel();
     }
 
     private void intTitleBar() {
@@ -71,7 +78,8 @@ public class RegisterActivity extends SimpleBarActivity {
                 } else {
                     // The countdown starts before the request and runs whatever the result. A
                     // 59000 ms span with a 1000 ms interval shows about 59 down to 1.
-                    new VerifyCountDownTimer(59000, 1000).start();
+                    verifyTimer = new VerifyCountDownTimer(59000, 1000);
+                    verifyTimer.start();
                     getVerifyCode(phoneStr);
                 }
             }
@@ -212,8 +220,8 @@ public class RegisterActivity extends SimpleBarActivity {
     }
 
     /**
-     * Drives the tvVerify label. The seconds shown are millisUntilFinished / 1000, so 42300 ms
-     * shows 42.
+     * Drives the tvVerify label and keeps the code button off until it ends. The seconds shown are
+     * millisUntilFinished / 1000, so 42300 ms shows 42.
      */
     class VerifyCountDownTimer extends CountDownTimer {
 
@@ -223,12 +231,14 @@ public class RegisterActivity extends SimpleBarActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
+            verifyBtn.setEnabled(false);
             tvVerify.setEnabled(false);
             tvVerify.setText(getString(R.string.get_verify_again, millisUntilFinished / 1000));
         }
 
         @Override
         public void onFinish() {
+            verifyBtn.setEnabled(true);
             tvVerify.setEnabled(true);
             tvVerify.setText(getString(R.string.get_verify));
         }

@@ -37,6 +37,7 @@ public class ForgetPasswordActivity extends SimpleBarActivity {
 
     private boolean initWayIsPhone = true;
     private boolean isValidate = false;
+    private VerifyCountDownTimer verifyTimer;
 
     public static void start(Context mAct) {
         Intent intent = new Intent(mAct, ForgetPasswordActivity.class);
@@ -49,6 +50,12 @@ public class ForgetPasswordActivity extends SimpleBarActivity {
         setContentView(R.layout.fragment_find_password);
         intTitleBar();
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (verifyTimer != null) verifyTimer.cancel();
     }
 
     private void intTitleBar() {
@@ -95,7 +102,8 @@ public class ForgetPasswordActivity extends SimpleBarActivity {
             public void onClick(View v) {
                 // Starts a 59-second lockout before the request is sent, whatever the request's
                 // outcome. It ticks once per second.
-                new VerifyCountDownTimer(59000, 1000).start();
+                verifyTimer = new VerifyCountDownTimer(59000, 1000);
+                verifyTimer.start();
 
                 getVerification();
             }

@@ -112,8 +112,12 @@ public class ResetPasswordActivity extends SimpleBarActivity {
 
 
     private void resetPassword() {
-        // Sends etNew's text together with the phone and code carried over from
-        // ForgetPasswordActivity.
+        // Both entries must match. etNew's text is then sent together with the phone and code
+        // carried over from ForgetPasswordActivity.
+        if (!etOld.getText().toString().equals(etNew.getText().toString())) {
+            UIUtils.toast(this, "两次密码输入不同");
+            return;
+        }
         LoginApi.resetPassword(this, phone, etNew.getText().toString(), verifyCode, new ICallback<Verify>() {
             @Override
             public void onSuccess(Verify verify, Enum<?> type, AjaxStatus ajaxStatus) {
