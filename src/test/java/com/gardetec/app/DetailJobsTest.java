@@ -265,6 +265,44 @@ public class DetailJobsTest extends AppTestBase {
         }
     }
 
+    /** Job 7: a post whose detail failed to load takes no vote, but still takes a comment. */
+    @Test
+    public void failedDetailTakesNoVoteButAComment() {
+        String detailUrl = IndexApi.indexDetailUrl;
+        IndexApi.indexDetailUrl = API + "/missing.json?p=";
+        try {
+            IndexDetailActivity.start(context(), 115, false);
+            IndexDetailActivity failed = Robolectric.buildActivity(IndexDetailActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            waitFor("failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加载数据失败"));
+            failed.findViewById(R.id.btn_zan).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+
+            login(signUp("评论者", "secret1"), "secret1");
+            failed.findViewById(R.id.review_iv).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            type(failed, R.id.et_comment_content, "加载失败也能评论");
+            failed.findViewById(R.id.tv_comment_post).performClick();
+            waitFor("commented", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            IndexApi.indexDetailUrl = detailUrl;
+        }
+    }
+
+    /** Job 7: a link no installed app opens does nothing; a full-screen video covers the page. */
+    @Test
+    public void articleLinkAndVideo() {
+        IndexDetailActivity detail = openDetail(114, false);
+        WebView web = view(detail, R.id.index_detail_web_view);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nohandler://post/1"));
+
+        View video = new View(detail);
+        shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> { });
+        assertTrue(video.isShown());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.web_view_parent).getVisibility());
+    }
+
     private static int indexOf(ListView list, Object item) {
         int i = 0;
         while (list.getAdapter().getItem(i) != item) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +39,7 @@ import com.gardetec.app.client.person.UpdateUserNameActivity;
 import com.gardetec.app.client.widget.EditInput;
 import com.gardetec.app.picture.CropImageActivity;
 import com.gardetec.app.picture.FaceChoose;
+import com.gardetec.app.picture.ImageChooseController;
 import com.gardetec.app.util.PhotoUtils;
 import com.gardetec.app.util.PreferencesUtil;
 
@@ -54,6 +56,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -368,6 +371,21 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(png.getName().endsWith(".png"));
         assertEquals(0x89, Files.readAllBytes(png.toPath())[0] & 0xff);
         assertEquals(0xff, Files.readAllBytes(jpg.toPath())[0] & 0xff);
+        // So does a .png crop.
+        String crop = PhotoUtils.saveCrop(new File(dir, "c.png").getAbsolutePath(), BitmapFactory.decodeFile(jpg.getPath()));
+        assertEquals(0x89, Files.readAllBytes(new File(crop).toPath())[0] & 0xff);
+    }
+
+    /** A picked file that is no picture is refused with a toast (legacy graphics would decode it). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadablePickIsRefused() throws Exception {
+        File broken = new File(context().getExternalFilesDir(null), "broken.png");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageChooseController.onActivityResult(ImageChooseController.REQUEST_CODE_GALLERY, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(broken)), null, host, path -> fail(path));
+        assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

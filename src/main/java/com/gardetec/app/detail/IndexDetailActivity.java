@@ -1,6 +1,7 @@
 package com.gardetec.app.detail;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -55,10 +56,9 @@ public class IndexDetailActivity extends BaseActivity implements CommentListFrag
     private static int typeIndex = 0;//列表进入详情
     private static int typeRelate = 1;//相关推荐进入详情
     /**
-     * Static, so the value read by the most recent onCreate applies to every instance of this
-     * screen.
+     * Read by each instance's own onCreate, so a screen opened from it keeps its own value.
      */
-    private static boolean isPush = false;
+    private boolean isPush = false;
     private static String START_PUSH = "start_push";
 
     public static void start(Context activity, Post post) {
@@ -310,9 +310,12 @@ public class IndexDetailActivity extends BaseActivity implements CommentListFrag
     }
 
     /**
-     * Only valid after post has been set, either from the intent or from a loaded detail.
+     * Does nothing until post has been set, either from the intent or from a loaded detail.
      */
     public void addCommentCount() {
+        if (post == null) {
+            return;
+        }
         post.comment_count = post.comment_count + 1;
         fillCommentTitleBarView(post);
     }
@@ -327,14 +330,18 @@ public class IndexDetailActivity extends BaseActivity implements CommentListFrag
                     .error(R.drawable.tag_default_avatar_leftmenu).tag(this).into(ivAvatar);
             authTv.setText(post.author);
 
-            // Every navigation inside the page is handed to an external ACTION_VIEW handler;
-            // returning true stops the WebView from loading it itself.
+            // Every navigation inside the page is handed to an external ACTION_VIEW handler, if one
+            // is installed; returning true stops the WebView from loading it itself.
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    IndexDetailActivity.this.startActivity(intent);
+                    try {
+                        IndexDetailActivity.this.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link: the tap does nothing.
+                    }
                     return true;
                 }
 
@@ -543,9 +550,12 @@ public class IndexDetailActivity extends BaseActivity implements CommentListFrag
 
 
     /**
-     * Assumes post is already set; the progress dialog is dismissed on success and on error.
+     * Does nothing until post is set; the progress dialog is dismissed on success and on error.
      */
     private void postVote(final String type) {
+        if (post == null) {
+            return;
+        }
         UIUtils.showProgress(this);
         IndexApi.postVote(this, post.id, type, new ICallback<Index.FollowInfo>() {
             @Override
@@ -619,8 +629,11 @@ public class IndexDetailActivity extends BaseActivity implements CommentListFrag
         IndexApi.getViews(this, pid, new ICallback<Index.Views>() {
             @Override
             public void onSuccess(Index.Views data, Enum<?> anEnum, AjaxStatus ajaxStatus) {
-                // Adds the view count next to the publish time as " | 阅读：N".
-                tvViews.setText(" | 阅读：" + data.views);
+                // Adds the view count next to the publish time as " | 阅读：N"; a failed answer
+                // leaves it out.
+                if (ajaxStatus.getCode() == 200 && data != null) {
+                    tvViews.setText(" | 阅读：" + data.views);
+                }
             }
 
             @Override

@@ -166,7 +166,10 @@ public class CropImageActivity extends BaseActivity {
                 }
 
             } catch (IOException ex) {
-
+                // The crop could not be written, so the caller gets RESULT_CANCELED.
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
             } finally {
                 // Flushed and closed in finally, whether or not opening or writing succeeded.
                 if (outputStream != null) {

@@ -166,11 +166,11 @@ public class ImageChooseController {
                 // The listener receives the absolute path of the file returned by getCorrectPhoto,
                 // which need not be the picked file.
                 file = PhotoUtils.getCorrectPhoto(file);
-                filePath = file.getAbsolutePath();
                 if (file == null) {
                     UIUtils.toast(activity, "获取图片失败");
                     return;
                 }
+                filePath = file.getAbsolutePath();
                 if (listener != null && filePath != null)
                     listener.onHandled(filePath);
             } else {

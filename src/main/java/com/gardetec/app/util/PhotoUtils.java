@@ -23,7 +23,6 @@ import com.gardetec.app.client.app.Constants;
 import com.gardetec.app.common.utils.Util;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -38,8 +37,8 @@ public class PhotoUtils {
 
     /**
      * Decodes f, turns it upright from its EXIF orientation and writes it at quality 90 to a temp
-     * file. Returns null when the file can't be decoded. A caller-supplied opt is used exactly as
-     * given, with no sampling added.
+     * file. Returns null when the file can't be decoded or the temp file can't be written. A
+     * caller-supplied opt is used exactly as given, with no sampling added.
      */
     public static File getCorrectPhoto(File f, BitmapFactory.Options opt) {
         int degree = readPictureDegree(f.getAbsolutePath());
@@ -66,11 +65,13 @@ public class PhotoUtils {
             }
             String photo = newCompressPath(f.getAbsolutePath());
             try {
-                cbitmap.compress(compressFormat, 90, new FileOutputStream(photo));
-            } catch (FileNotFoundException e) {
+                FileOutputStream out = new FileOutputStream(photo);
+                cbitmap.compress(compressFormat, 90, out);
+                out.close();
+                file = new File(photo);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            file = new File(photo);
         }
         return file;
     }
@@ -132,8 +133,13 @@ public class PhotoUtils {
         Uri contentUri = Uri.parse(u);
         String[] proj = new String[]{"_data"};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+        String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+        cursor.close();
+        return path;
     }
 
     public static String getImageContentUri(Context context, String path) {
@@ -146,7 +152,11 @@ public class PhotoUtils {
             Uri baseUri = Uri.parse("content://media/external/images/media");
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id).toString();
-        } else if (!new File(path).exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (!new File(path).exists()) {
             return null;
         } else {
             ContentValues values = new ContentValues();
@@ -166,7 +176,9 @@ public class PhotoUtils {
             if ("png".equalsIgnoreCase(localFile)) {
                 compressFormat = Bitmap.CompressFormat.PNG;
             }
-            bitmap.compress(compressFormat, 90, new FileOutputStream(f));
+            FileOutputStream out = new FileOutputStream(f);
+            bitmap.compress(compressFormat, 90, out);
+            out.close();
             return compressPath;
         } catch (Exception e) {
             e.printStackTrace();
