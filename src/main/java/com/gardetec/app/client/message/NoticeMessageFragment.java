@@ -112,6 +112,8 @@ public class NoticeMessageFragment extends LazyListViewFragment {
                     }
                 } else {
                     UIUtils.toast(getActivity(), ajaxStatus.getMessage());
+                    page--;
+                    resetLoadingStatus();
                 }
             }
 
@@ -119,6 +121,8 @@ public class NoticeMessageFragment extends LazyListViewFragment {
             public void onError(int errorCode, String message) {
                 pullToRefreshListView.setRefreshFinish();
                 UIUtils.toast(getActivity(), message);
+                page--;
+                resetLoadingStatus();
             }
         });
     }
