@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 9–11: login, registration and the forgotten password, through the screens against the stub. */
+/** Login, registration and the forgotten password, through the screens against the stub. */
 public class AccountJobsTest extends AppTestBase {
 
     /** Waits until {@code from} starts an activity (after a server answer), then builds it. */

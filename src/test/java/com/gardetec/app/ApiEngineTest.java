@@ -30,7 +30,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import stubserver.StubServer;
 
-/** Job 18: ApiEngine pages OkAPIs.search from the stub into an ArrayAdapter, driven by the pull view. */
+/** ApiEngine pages OkAPIs.search from the stub into an ArrayAdapter, driven by the pull view. */
 public class ApiEngineTest extends AppTestBase {
 
     private static void pull(PullToRefreshBase view, float fromY, float toY) {

@@ -56,10 +56,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8 and 14: the post detail, its comments, and the follow list. */
+/** The post detail, its comments, and the follow list. */
 public class DetailJobsTest extends AppTestBase {
 
-    /** Job 7: a home row opens the stub's post; share hands it on; back closes the panel first. */
+    /** A home row opens the stub's post; share hands it on; back closes the panel first. */
     @Test
     public void homeRowOpensDetail() {
         MainActivity main = launch();
@@ -93,7 +93,7 @@ public class DetailJobsTest extends AppTestBase {
         assertTrue(detail.isFinishing());
     }
 
-    /** Job 7: one vote a post, counted on the stub, marked on the chart, kept by DetailCache. */
+    /** One vote a post, counted on the stub, marked on the chart, kept by DetailCache. */
     @Test
     public void voteCountsOnceAndStays() {
         IndexDetailActivity detail = openDetail(118, false);
@@ -118,7 +118,7 @@ public class DetailJobsTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 7: follow asks to log in, then toggles on the stub and shows its errmsg. */
+    /** Follow asks to log in, then toggles on the stub and shows its errmsg. */
     @Test
     public void followNeedsLoginThenToggles() {
         IndexDetailActivity detail = openDetail(117, false);
@@ -136,7 +136,7 @@ public class DetailJobsTest extends AppTestBase {
         assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 8: comments need a login; a comment and a reply are posted and listed; the author gets a notice. */
+    /** Comments need a login; a comment and a reply are posted and listed; the author gets a notice. */
     @Test
     public void commentAndReply() {
         IndexDetailActivity detail = openDetail(109, false);
@@ -183,7 +183,7 @@ public class DetailJobsTest extends AppTestBase {
         assertTrue(notices.get().data.get(0).content.contains("回复一下"));
     }
 
-    /** Job 8: a recycled comment row keeps no author for a comment that has none. */
+    /** A recycled comment row keeps no author for a comment that has none. */
     @Test
     public void commentWithoutUserShowsNoEarlierAuthor() {
         CommentAdapter adapter = new CommentAdapter(context());
@@ -194,7 +194,7 @@ public class DetailJobsTest extends AppTestBase {
         assertEquals("", ((TextView) row.findViewById(R.id.tv_item_comment_auth)).getText().toString());
     }
 
-    /** Job 14: logged out, the follow page asks to log in; logged in, it lists the followed posts and pages on. */
+    /** Logged out, the follow page asks to log in; logged in, it lists the followed posts and pages on. */
     @Test
     public void followListPagesOn() {
         MainActivity out = launch();
@@ -276,7 +276,7 @@ public class DetailJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 7: a post whose detail failed to load takes no vote, but still takes a comment. */
+    /** A post whose detail failed to load takes no vote, but still takes a comment. */
     @Test
     public void failedDetailTakesNoVoteButAComment() {
         String detailUrl = IndexApi.indexDetailUrl;
@@ -300,7 +300,7 @@ public class DetailJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 7: a link no installed app opens does nothing; a full-screen video covers the page. */
+    /** A link no installed app opens does nothing; a full-screen video covers the page. */
     @Test
     public void articleLinkAndVideo() {
         IndexDetailActivity detail = openDetail(114, false);

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The rules under jobs 2 and 3: BaseIndexAdapter's time line and feel icon, BannerFragment's paging. */
+/** The rules under the home feed and its feel sort: BaseIndexAdapter's time line and feel icon, BannerFragment's paging. */
 public class HomeJobsRulesTest extends AppTestBase {
 
     static ArrayList<Post> posts(long time, int... feel) {

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1–5: start, drawer and pages, home feed with banner, feel and sort, category and web pages. */
+/** Start, drawer and pages, home feed with banner, feel and sort, category and web pages. */
 public class HomeJobsTest extends AppTestBase {
 
     static Fragment page(MainActivity main, int position) {
@@ -139,7 +139,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job1_menuFillsDrawerAndPagerRowsOpenPagesBackClosesDrawerThenArcMenu() {
+    public void menuFillsDrawerAndPagerRowsOpenPagesBackClosesDrawerThenArcMenu() {
         MainActivity main = launch();
         ListView drawer = main.findViewById(R.id.drawer_menu_list);
         ViewPager pager = main.findViewById(R.id.view_pager);
@@ -178,7 +178,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job2_homeListsPostsBannerOpensSlidesRefreshAndLoadMore() {
+    public void homeListsPostsBannerOpensSlidesRefreshAndLoadMore() {
         MainActivity main = homeLoaded(launch());
         ListView home = list(main, 0);
         Post first = posts(home).get(0);
@@ -246,7 +246,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job2_failedLoadShowsReloadWhoseTapLoadsAgain() {
+    public void failedLoadShowsReloadWhoseTapLoadsAgain() {
         String url = IndexApi.indexUrl;
         IndexApi.indexUrl = API + "/missing.json";
         try {
@@ -265,7 +265,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job3_feelAndSortListThatFeelInOrderUntilPageZeroOrANewStart() {
+    public void feelAndSortListThatFeelInOrderUntilPageZeroOrANewStart() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
         MainActivity main = homeLoaded(menuShown(controller.setup().get()));
@@ -338,7 +338,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job4_categoryRowsListTheirCategorysPosts() {
+    public void categoryRowsListTheirCategorysPosts() {
         MainActivity main = homeLoaded(launch());
         for (int row = 4; row <= 9; row++) {
             tapRow(main, row);
@@ -360,7 +360,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job5_webRowsLoadTheirPages() {
+    public void webRowsLoadTheirPages() {
         MainActivity main = homeLoaded(launch());
         List<String> urls = new ArrayList<>();
         for (int row : new int[] {3, 10, 11, 12}) {

@@ -50,7 +50,7 @@ import stubserver.StubServer;
 
 public class MessageJobsTest extends AppTestBase {
 
-    /** Job 15, under the login the stub's seeded notices and private messages are addressed to. */
+    /** Under the login the stub's seeded notices and private messages are addressed to. */
     @Test
     public void messagePageListsNoticesAndPrivateMessagesWithRedPoints() {
         String me = "13800000000";

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 12, 13 and 17: the profile page's rows, the avatar, and PersonDetailActivity, against the stub. */
+/** The profile page's rows, the avatar, and PersonDetailActivity, against the stub. */
 public class ProfileJobsTest extends AppTestBase {
 
     /** Opens drawer row 13 and returns the profile page's view. */

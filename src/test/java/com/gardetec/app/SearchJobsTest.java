@@ -38,7 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 6 (search) and 16 (discover with the tag list), against the stub server. */
+/** Search, and discover with the tag list, against the stub server. */
 public class SearchJobsTest extends AppTestBase {
 
     /** The wrapped adapter of a list with header and footer rows. */

@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 19: the controls' paths that no other job test takes, each in a plain host activity. */
+/** The controls' paths that no other test takes, each in a plain host activity. */
 public class ControlsJobsTest extends AppTestBase {
 
     static FragmentActivity host(View content) {
