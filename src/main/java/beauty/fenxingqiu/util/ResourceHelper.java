@@ -34,10 +34,9 @@ public class ResourceHelper {
     /**
      * Returns null instead of throwing before prepare has run, so callers must handle null.
      */
-    public static String getString(final int id, java.lang.Object... formatArgs) {
+    public static String getString(final int id, Object... formatArgs) {
         if (contextHolder != null) {
-            String resource = contextHolder.getString(id, formatArgs);
-            return resource;
+            return contextHolder.getString(id, formatArgs);
         } else {
             return null;
         }
@@ -45,8 +44,7 @@ public class ResourceHelper {
 
     public static String getString(final int id) {
         if (contextHolder != null) {
-            String resource = contextHolder.getString(id);
-            return resource;
+            return contextHolder.getString(id);
         } else {
             return null;
         }
@@ -57,8 +55,7 @@ public class ResourceHelper {
      */
     public static SharedPreferences getPreferences(String key) {
         if (contextHolder != null) {
-            SharedPreferences sharedPreferences = contextHolder.getSharedPreferences(key, Context.MODE_MULTI_PROCESS);
-            return sharedPreferences;
+            return contextHolder.getSharedPreferences(key, Context.MODE_MULTI_PROCESS);
         } else {
             return null;
 
@@ -67,21 +64,18 @@ public class ResourceHelper {
 
     public static CharSequence getText(int resId, CharSequence def) {
         if (contextHolder != null) {
-            CharSequence text = contextHolder.getResources().getText(resId, def);
-            return text;
+            return contextHolder.getResources().getText(resId, def);
         } else {
             return null;
         }
     }
 
     public static int getWith() {
-        int contextWith = ScreenUtils.getDisplayWidth(contextHolder);
-        return contextWith;
+        return ScreenUtils.getDisplayWidth(contextHolder);
     }
 
     public static int getpxTodp(int padding) {
-        int padding2 = (int) (ScreenUtils.pxToDp(contextHolder, padding));
-        return padding2;
+        return (int) (ScreenUtils.pxToDp(contextHolder, padding));
     }
 
     public static Resources getResources() {
@@ -106,8 +100,7 @@ public class ResourceHelper {
             // CR, LF and tab are stripped, so the template becomes a single line before
             // substitution. For example, "<p>\n\t{{html_content}}</p>" becomes
             // "<p>{{html_content}}</p>".
-            InputStream open = assetManager.open("index.html");
-            rootHtml = readTextFile(open);
+            rootHtml = readTextFile(assetManager.open("index.html"));
             rootHtml = rootHtml.replaceAll("\r", "");
             rootHtml = rootHtml.replaceAll("\n", "");
             rootHtml = rootHtml.replaceAll("\t", "");
