@@ -240,8 +240,7 @@ public class ApiEngine {
         Class<?> clsApi;
         try {
 
-            Class<? extends OkAPIs> aClass = mOkAPIs.getClass();
-            clsApi = Class.forName (aClass.getName ());
+            clsApi = Class.forName (mOkAPIs.getClass().getName ());
 
             Method method;
 
