@@ -218,8 +218,7 @@ public class JsonProcessor {
 		boolean result = defaultValue;
 		try{
 			
-			String temp = JsonProcessor.getJson2String (jsonObject,key,String.valueOf (defaultValue));
-			result = Boolean.valueOf (temp);
+			result = Boolean.valueOf (JsonProcessor.getJson2String (jsonObject,key,String.valueOf (defaultValue)));
 			
 		}catch(Exception e){
 			
@@ -230,7 +229,7 @@ public class JsonProcessor {
 
 	public static Date getJson2Date(JsonObject jsonObject,String key){
 		
-		Date created_at = new Date ();
+		Date result = new Date ();
 
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -241,7 +240,7 @@ public class JsonProcessor {
 			
 		
 			String time = JsonProcessor.getJson2String (jsonObject,key);
-			created_at = simpleDateFormat.parse(time);
+			result = simpleDateFormat.parse(time);
 
 		}catch(Exception e){
 
@@ -250,7 +249,7 @@ public class JsonProcessor {
 		}
 		
 		
-		return created_at;
+		return result;
 	}
 
 }
