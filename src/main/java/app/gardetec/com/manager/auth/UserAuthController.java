@@ -52,14 +52,14 @@ public class UserAuthController {
     }
 
     /**
-     * Returns the cached user when there is one. Otherwise it parses the stored JSON, which has
-     * the same key as CookieKey.USER_INFO. When nothing is stored it returns a new, uncached User.
+     * Returns the cached user when there is one. Otherwise it parses the JSON stored under
+     * CookieKey.USER_INFO. When nothing is stored it returns a new, uncached User.
      */
     public User getUserInfo(Context ctx) {
         if (userInfo != null)
             return userInfo;
 
-        String userInfoJsonStr = PreferenceManager.getDefaultSharedPreferences(ctx).getString("userinfo", "");
+        String userInfoJsonStr = PreferenceManager.getDefaultSharedPreferences(ctx).getString(CookieKey.USER_INFO, "");
         if (TextUtils.isEmpty(userInfoJsonStr))
             return new User();
 
