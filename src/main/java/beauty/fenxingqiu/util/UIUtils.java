@@ -223,7 +223,7 @@ public class UIUtils {
         builder.setMessage(message);
         builder.setPositiveButton("关闭",
                 new android.content.DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
