@@ -28,7 +28,7 @@ public class ApiTransJsonArrayFormer implements Transformer {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public <T> T transform(String url, Class<T> type, String encoding,
             byte[] data, AjaxStatus status) {
-        Index.MenuList mMenuList = new Index.MenuList();
+        Index.MenuList result = new Index.MenuList();
         List<Menu> menuList = new ArrayList<Menu>();
         Menu menu;
         JSONArray array;
@@ -44,14 +44,14 @@ public class ApiTransJsonArrayFormer implements Transformer {
             }
             // data is set only when parsing succeeds. On a JSONException null is returned, which
             // AQuery reports as a transform error.
-            mMenuList.data = menuList;
+            result.data = menuList;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }
 
 
-        return (T) mMenuList;
+        return (T) result;
     }
 
 }

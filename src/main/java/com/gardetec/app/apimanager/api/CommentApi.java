@@ -34,12 +34,12 @@ public class CommentApi extends BaseApi {
 
     }
 
-    public static void postCommentByComment(Context ctx, int postId, String content, String commendId, ICallback<Comment> callback) {
+    public static void postCommentByComment(Context ctx, int postId, String content, String commentId, ICallback<Comment> callback) {
         NetOption no = new NetOption(postUrl);
         NetCallback<Comment> response = new NetCallback<Comment>(Comment.class, no, callback);
         response.param("post_id", postId);
         response.param("content", content);
-        response.param("parent", commendId);
+        response.param("parent", commentId);
         new AQuery(ctx).auth(new UserAuthHandle(ctx)).transformer(new ApiTransFormer()).ajax(response);
 
     }
