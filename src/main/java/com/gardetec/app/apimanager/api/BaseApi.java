@@ -12,7 +12,7 @@ public class BaseApi {
      * Computed once at class load and baked into the IndexApi URLs as the width parameter.
      */
     public static int with = ResourceHelper.getpxTodp(ResourceHelper.getWith() - 20);
-    /** The stub server on this machine is reached by setting the system property gardetec.api. */
+    /** The system property gardetec.api overrides this default host. */
     public static String HOST = System.getProperty("gardetec.api", "https://www.app-host.example/api");
     public static int UN_LOGIN = -1;
     public static String UN_LONGIN_TIPS = "请登录";
