@@ -56,9 +56,9 @@ public class UserAuthHandle extends AccountHandle {
      */
     public static boolean isLogin() {
         // An empty stored value means logged out. logout() sets exactly this value back to "".
-        String cookies = ResourceHelper.getDefaultSharedPreferences().getString(
+        String cookie = ResourceHelper.getDefaultSharedPreferences().getString(
                 CookieKey.USER_LOGIN_VALUE, "");
-        return !android.text.TextUtils.isEmpty(cookies);
+        return !TextUtils.isEmpty(cookie);
     }
 
     private static void setAuthCookie(Context context, List<Cookie> cookies) {
@@ -130,8 +130,8 @@ public class UserAuthHandle extends AccountHandle {
         return GsonUtil.getGson().fromJson(userInfo, User.class);
     }
 
-    public static void updateAuthUserInfo(Context mAct, User appPlayer) {
-        setAuthUserInfo(mAct, GsonUtil.getGson().toJson(appPlayer));
+    public static void updateAuthUserInfo(Context mAct, User user) {
+        setAuthUserInfo(mAct, GsonUtil.getGson().toJson(user));
     }
 
     /**
@@ -227,7 +227,7 @@ public class UserAuthHandle extends AccountHandle {
     public boolean expired(AbstractAjaxCallback<?, ?> callback, AjaxStatus status) {
         int statusCode = status.getCode();
         // A 500 reply is also treated as an expired login, not only 401 and 403.
-        return statusCode == HttpStatus.SC_FORBIDDEN || statusCode == HttpStatus.SC_UNAUTHORIZED || statusCode == 500;
+        return statusCode == HttpStatus.SC_FORBIDDEN || statusCode == HttpStatus.SC_UNAUTHORIZED || statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR;
     }
 
     @Override
