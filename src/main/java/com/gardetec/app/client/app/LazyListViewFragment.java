@@ -92,7 +92,7 @@ public abstract class LazyListViewFragment extends BaseFragment {
         bundleData(getArguments());
     }
 
-    protected abstract void bundleData(Bundle widgets);
+    protected abstract void bundleData(Bundle arguments);
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {

@@ -77,7 +77,7 @@ public abstract class ListViewFragment extends BaseFragment {
         bundleData(getArguments());
     }
 
-    protected abstract void bundleData(Bundle widgets);
+    protected abstract void bundleData(Bundle arguments);
 
     protected void initLoadFooter(LayoutInflater inflater) {
         footerLayout = inflater.inflate(R.layout.loadfooter, null);

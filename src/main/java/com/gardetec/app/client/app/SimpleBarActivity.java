@@ -96,11 +96,11 @@ public class SimpleBarActivity extends BaseActivity {
         }
 
         // 默认右面按钮背景button
-        public void addRightButton(String text, int back, View.OnClickListener highlight) {
-            addRightButton(text, highlight);
+        public void addRightButton(String text, int backgroundResId, View.OnClickListener clickListener) {
+            addRightButton(text, clickListener);
             // Set after the text and listener, so this background resource replaces any earlier
             // one.
-            rightButton.setBackgroundResource(back);
+            rightButton.setBackgroundResource(backgroundResId);
         }
 
         // 清除右面按钮的文字、监听器和背景
