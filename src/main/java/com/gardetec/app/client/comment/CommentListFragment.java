@@ -35,7 +35,7 @@ import com.gardetec.app.view.RefreshListView;
 import com.youxiachai.ajax.ICallback;
 
 /**
- * Comment panel that slides its root view vertically: translationY 0 is open, yPositon is
+ * Comment panel that slides its root view vertically: translationY 0 is open, yPosition is
  * collapsed. The host activity must be a BaseActivity and implement CommentTitleOnclick, because
  * the title bar, follow and share handlers call it without a null check.
  */
@@ -127,12 +127,12 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
         emptyView = (EmptyView) rootView.findViewById(R.id.empty);
         pullToRefreshListView.setEmptyView(emptyView);
         initTitleBarView(rootView);
-        // Example: a 1920 px display with a 150 px head height gives yPositon 1770, so translating
+        // Example: a 1920 px display with a 150 px head height gives yPosition 1770, so translating
         // by that leaves only the head on screen.
         int initTopHeight = getResources().getDimensionPixelOffset(R.dimen.comment_init_head_height);
-        yPositon = ScreenUtils.getDisplayHeight(getContext()) - initTopHeight;
+        yPosition = ScreenUtils.getDisplayHeight(getContext()) - initTopHeight;
         // Start collapsed: only the title bar is left visible at the bottom
-        startAnimation(0, yPositon, 1);
+        startAnimation(0, yPosition, 1);
         // Set right after a 1 ms animation starts but before it ends, so onAnimationEnd sees false
         // and disables upDownImg.
         isUpOpen = false;
@@ -254,7 +254,7 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
         commentCount.setText(count + " 条评论");
     }
 
-    private int yPositon;
+    private int yPosition;
     private boolean isUpOpen;
 
     /**
@@ -263,12 +263,12 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
      */
     public void upComment() {
         isUpOpen = true;
-        startAnimation(yPositon, 0, 200);
+        startAnimation(yPosition, 0, 200);
     }
 
     public void downComment() {
         isUpOpen = false;
-        startAnimation(0, yPositon, 200);
+        startAnimation(0, yPosition, 200);
     }
 
     public boolean isUpOpen() {
@@ -398,7 +398,7 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         });
@@ -476,13 +476,13 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
     }
 
     /**
-     * Animates the root view's translationY from star to end; when it ends, upDownImg is enabled
+     * Animates the root view's translationY from start to end; when it ends, upDownImg is enabled
      * only while the panel is open.
      */
-    private void startAnimation(float star, float end, int duration) {
-        ObjectAnimator translationUfo = ObjectAnimator.ofFloat(rootView, "translationY", star, end);
-        translationUfo.setDuration(duration);
-        translationUfo.addListener(new Animator.AnimatorListener() {
+    private void startAnimation(float start, float end, int duration) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(rootView, "translationY", start, end);
+        animator.setDuration(duration);
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -503,6 +503,6 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
 
             }
         });
-        translationUfo.start();
+        animator.start();
     }
 }

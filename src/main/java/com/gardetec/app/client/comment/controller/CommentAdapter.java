@@ -47,10 +47,10 @@ public class CommentAdapter extends BaseAdapter {
         // temp must be emptied first because filterData appends to it instead of building a new
         // list.
         temp.clear();
-        List<Comment> tempString = filterData(newData, 0);
+        List<Comment> filtered = filterData(newData, 0);
         data.clear();
-        if (tempString != null) {
-            data.addAll(tempString);
+        if (filtered != null) {
+            data.addAll(filtered);
         }
         notifyDataSetChanged();
     }
