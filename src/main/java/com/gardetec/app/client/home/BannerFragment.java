@@ -42,7 +42,7 @@ public class BannerFragment extends BaseFragment {
     private ViewPager viewPager;
     private View rootView;
     private ActivityBannerPagerAdapter pagerAdapter;
-    private TextView bannelTitle;
+    private TextView bannerTitle;
 
     private LinearLayout cursorContainer;
     private int bannerCount;
@@ -81,7 +81,7 @@ public class BannerFragment extends BaseFragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_home_advertise, container, false);
         viewPager = (ViewPager) rootView.findViewById(R.id.home_advertise_view_pager);
-        bannelTitle = (TextView) rootView.findViewById(R.id.banner_title);
+        bannerTitle = (TextView) rootView.findViewById(R.id.banner_title);
 
         FrameLayout bannerPanel = (FrameLayout) rootView.findViewById(R.id.banner_pager_panel);
         int imageW = ScreenUtils.getDisplayWidth(getActivity());
@@ -359,9 +359,9 @@ public class BannerFragment extends BaseFragment {
             updateCursorLayout();
             Log.d(TAG, "banner- onPageSelected" + position);
             // The modulo maps the doubled position back to a real slider for its title.
-            Slider slider = (Slider) pagerAdapter.data.get(position %   pagerAdapter.data.size());
+            Slider slider = pagerAdapter.data.get(position %   pagerAdapter.data.size());
 
-            bannelTitle.setText(slider.title);
+            bannerTitle.setText(slider.title);
         }
 
 
@@ -385,7 +385,7 @@ public class BannerFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
 

@@ -331,7 +331,7 @@ public class HomeFragment extends LazyListViewFragment {
                         }
 
                         @Override
-                        public void onError(int status, String msg) {
+                        public void onError(int code, String msg) {
                             pullToRefreshListView.setRefreshFinish();
                             // The page and the loading status are reset on failure too, so a later
                             // scroll can request the same page again.
@@ -365,7 +365,7 @@ public class HomeFragment extends LazyListViewFragment {
                 }
 
                 @Override
-                public void onError(int status, String msg) {
+                public void onError(int code, String msg) {
                     pullToRefreshListView.setRefreshFinish();
                     resetLoadingStatus();
                     Util.toast(getActivity(), getString(R.string.loading_fail));
@@ -389,16 +389,15 @@ public class HomeFragment extends LazyListViewFragment {
     /**
      * Shows or hides the banner container in this fragment's own header.
      */
-    private void visibleBannerFragment(boolean b) {
+    private void visibleBannerFragment(boolean visible) {
         View banner = headView.findViewById(R.id.banner_container);
-        banner.setVisibility(b ? View.VISIBLE : View.GONE);
+        banner.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public View getHeadView() {
         // Inflated without a parent, so layout parameters on the root of index_head_view are not
         // applied.
-        View headView = LayoutInflater.from(getActivity()).inflate(R.layout.index_head_view, null);
-        return headView;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.index_head_view, null);
     }
 
 }

@@ -1,9 +1,9 @@
 package com.gardetec.app.client.home;
 
 public interface IMenuView {
-    void setMenuIcon(int position);
+    void setMenuIcon(int resId);
 
-    void visibleMenu(boolean b);
+    void visibleMenu(boolean isVisible);
 
     void closeMenu();
 

@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private View mUiCover;
     private TextView sortView;
     PopupMenu homePopupMenu;
-    private String _feelValue = "";
+    private String feelValue = "";
     private String sortValue = "";
 
     private TextView titleTv;
@@ -165,10 +165,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void initListener() {
         arcMenuButtonView.setOnMenuItemClickListener(new IMenuView.OnMenuItemClickListener() {
             @Override
-            public void onMenuItemClick(int positon, String feel) {
+            public void onMenuItemClick(int position, String feel) {
                 // Choosing a feel shows the sort control and reloads using the current sortValue.
                 sortContainer.setVisibility(View.VISIBLE);
-                _feelValue = feel;
+                feelValue = feel;
                 refreshHomeFragmentData();
             }
         });
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private void refreshHomeFragmentData() {
         Fragment fragment = mPagerAdapter.getHomeFragment();
         if (fragment instanceof HomeFragment) {
-            ((HomeFragment) fragment).refreshMenuData(_feelValue, sortValue);
+            ((HomeFragment) fragment).refreshMenuData(feelValue, sortValue);
         }
     }
 
@@ -210,28 +210,28 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         homePopupMenu = new PopupMenu(this, moreMenu, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // feel here is only the label shown in sortView; sortValue is what the request
-                // uses. An unmatched id sets an empty label and leaves sortValue unchanged.
-                String feel = "";
+                // label is only what sortView shows; sortValue is what the request uses. An
+                // unmatched id sets an empty label and leaves sortValue unchanged.
+                String label = "";
                 switch (v.getId()) {
                     case R.id.menu_new:
-                        feel = "最新";
+                        label = "最新";
                         sortValue = "";
                         break;
                     case R.id.menu_0:
-                        feel = "最热";
+                        label = "最热";
                         sortValue = "views";
                         break;
                     case R.id.menu_1:
-                        feel = "热议";
+                        label = "热议";
                         sortValue = "hot";
                         break;
                     case R.id.menu_2:
-                        feel = "随机";
+                        label = "随机";
                         sortValue = "rand";
                         break;
                 }
-                sortView.setText(feel);
+                sortView.setText(label);
                 refreshHomeFragmentData();
 
             }

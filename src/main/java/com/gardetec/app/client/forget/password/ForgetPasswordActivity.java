@@ -48,7 +48,7 @@ public class ForgetPasswordActivity extends SimpleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_find_password);
-        intTitleBar();
+        initTitleBar();
         initView();
     }
 
@@ -58,7 +58,7 @@ public class ForgetPasswordActivity extends SimpleBarActivity {
         if (verifyTimer != null) verifyTimer.cancel();
     }
 
-    private void intTitleBar() {
+    private void initTitleBar() {
         if (getTitleBar() != null) getTitleBar().setTitle("重置密码");
     }
 

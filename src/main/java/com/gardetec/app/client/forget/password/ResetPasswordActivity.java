@@ -47,11 +47,11 @@ public class ResetPasswordActivity extends SimpleBarActivity {
         // Extras are read once here. They are null if the screen is opened without start().
         verifyCode = getIntent().getStringExtra(CODE);
         phone = getIntent().getStringExtra(PHONE);
-        intTitleBar();
+        initTitleBar();
         initView();
     }
 
-    private void intTitleBar() {
+    private void initTitleBar() {
         if (getTitleBar() != null) getTitleBar().setTitle("重置密码");
     }
 
