@@ -40,60 +40,46 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
         // 1, 2 and 13 are single-purpose screens and 3 and 10 to 12 are web pages.
         switch (position) {
             case 0:
-                HomeFragment fg0 = HomeFragment.newInstance("0");
-                f = fg0;
+                f = HomeFragment.newInstance("0");
                 break;
             case 1:
-                FollowFragment fg1 = FollowFragment.newInstance();
-                f = fg1;
+                f = FollowFragment.newInstance();
                 break;
             case 2:
-                MessageMainFragment messageFragment = MessageMainFragment.newInstance();
-                f = messageFragment;
+                f = MessageMainFragment.newInstance();
                 break;
             case 3:
-                WebViewFragment fg3 = WebViewFragment.newInstance("http://hao.portal.example/?app=1");
-                f = fg3;
+                f = WebViewFragment.newInstance("http://hao.portal.example/?app=1");
                 break;
             case 4:
-                HomeFragment fg4 = HomeFragment.newInstance("27177");
-                f = fg4;
+                f = HomeFragment.newInstance("27177");
                 break;
             case 5:
-                HomeFragment fg5 = HomeFragment.newInstance("173");
-                f = fg5;
+                f = HomeFragment.newInstance("173");
                 break;
             case 6:
-                HomeFragment fg6 = HomeFragment.newInstance("21661");
-                f = fg6;
+                f = HomeFragment.newInstance("21661");
                 break;
             case 7:
-                HomeFragment fg7 = HomeFragment.newInstance("17386");
-                f = fg7;
+                f = HomeFragment.newInstance("17386");
                 break;
             case 8:
-                HomeFragment fg8 = HomeFragment.newInstance("7891");
-                f = fg8;
+                f = HomeFragment.newInstance("7891");
                 break;
             case 9:
-                HomeFragment fg9 = HomeFragment.newInstance("26823");
-                f = fg9;
+                f = HomeFragment.newInstance("26823");
                 break;
             case 10:
-                WebViewFragment fg10 = WebViewFragment.newInstance("https://www.portal.example/features?app=1");
-                f = fg10;
+                f = WebViewFragment.newInstance("https://www.portal.example/features?app=1");
                 break;
             case 11:
-                WebViewFragment fg11 = WebViewFragment.newInstance("https://www.portal.example/ad-and-market?app=1");
-                f = fg11;
+                f = WebViewFragment.newInstance("https://www.portal.example/ad-and-market?app=1");
                 break;
             case 12:
-                WebViewFragment fg12 = WebViewFragment.newInstance("https://www.portal.example/about?app=1");
-                f = fg12;
+                f = WebViewFragment.newInstance("https://www.portal.example/about?app=1");
                 break;
             case 13:
-                PersonFragment fg13 = PersonFragment.newInstance();
-                f = fg13;
+                f = PersonFragment.newInstance();
                 break;
             // Any position beyond 13 gets no fragment.
             default:
