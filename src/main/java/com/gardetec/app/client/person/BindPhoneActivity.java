@@ -156,7 +156,7 @@ public class BindPhoneActivity extends SimpleBarActivity {
         verifyTimer.start();
         LoginApi.getVerify(BindPhoneActivity.this, phone, new ICallback<Verify>() {
             @Override
-            public void onSuccess(Verify data, Enum<?> url, AjaxStatus status) {
+            public void onSuccess(Verify data, Enum<?> type, AjaxStatus status) {
                 // On HTTP 200 the server's errmsg is always shown, whatever errcode says. Other
                 // codes show the status message.
                 if (status.getCode() == 200) {
@@ -180,7 +180,7 @@ public class BindPhoneActivity extends SimpleBarActivity {
         String verifiCode = verificationEt.getText().toString().trim();
         LoginApi.bindPhone(this, phone, verifiCode, new ICallback<Verify>() {
             @Override
-            public void onSuccess(Verify data, Enum<?> url, AjaxStatus status) {
+            public void onSuccess(Verify data, Enum<?> type, AjaxStatus status) {
                 if (status.getCode() == 200) {
                     if (data != null) {
                         // The message is shown before the success check, so it appears for both

@@ -89,7 +89,7 @@ public class MessageAdapter extends BaseAdapter {
     private void postReaded(final int id) {
         MessageApi.postMessageRead(context, "" + id, new ICallback<User>() {
             @Override
-            public void onSuccess(User data, Enum<?> url, AjaxStatus status) {
+            public void onSuccess(User data, Enum<?> type, AjaxStatus status) {
                 if (data == null || data.errcode != 0) {
                     readedSet.remove(id);
                 }

@@ -69,7 +69,7 @@ public class NoticeMessageAdapter extends BaseAdapter {
     private void postReaded(final String id) {
         MessageApi.postNoticeRead(context, id, new ICallback<Verify>() {
             @Override
-            public void onSuccess(Verify data, Enum<?> url, AjaxStatus status) {
+            public void onSuccess(Verify data, Enum<?> type, AjaxStatus status) {
                 // Only errcode "0" counts as success. Any other reply leaves the id queued.
                 if (data != null && data.errcode.equals("0")) {
                     isPostReaded.add(id);
