@@ -131,7 +131,7 @@ public class BindEmailActivity extends SimpleBarActivity {
         commitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bindPhone();
+                bindEmail();
             }
         });
     }
@@ -152,10 +152,10 @@ public class BindEmailActivity extends SimpleBarActivity {
      * The address is sent trimmed, with no format check.
      */
     public void getVerification() {
-        String phone = phoneEt.getText().toString().trim();
-        LoginApi.getVerify(BindEmailActivity.this, phone, new ICallback<Verify>() {
+        String email = phoneEt.getText().toString().trim();
+        LoginApi.getVerify(BindEmailActivity.this, email, new ICallback<Verify>() {
             @Override
-            public void onSuccess(Verify data, Enum<?> url, AjaxStatus status) {
+            public void onSuccess(Verify data, Enum<?> type, AjaxStatus status) {
                 // On HTTP 200 the server's errmsg is always shown, whatever errcode says. Other
                 // codes show the status message.
                 if (status.getCode() == 200) {
@@ -174,18 +174,18 @@ public class BindEmailActivity extends SimpleBarActivity {
         });
     }
 
-    private void bindPhone() {
-        String phone = phoneEt.getText().toString().trim();
+    private void bindEmail() {
+        String email = phoneEt.getText().toString().trim();
         String verifiCode = verificationEt.getText().toString().trim();
-        LoginApi.bindEmail(this, phone, verifiCode, new ICallback<Verify>() {
+        LoginApi.bindEmail(this, email, verifiCode, new ICallback<Verify>() {
             @Override
-            public void onSuccess(Verify data, Enum<?> url, AjaxStatus status) {
+            public void onSuccess(Verify data, Enum<?> type, AjaxStatus status) {
                 if (status.getCode() == 200) {
                     if (data != null) {
                         // errcode "0" closes the screen. The errmsg toast below still shows after
                         // finish() is called.
                         if (data.errcode.equals("0")) {
-                            UserAuthHandle.updateBinded(BindEmailActivity.this, null, phone);
+                            UserAuthHandle.updateBinded(BindEmailActivity.this, null, email);
                             finish();
                         }
                         UIUtils.toastError(BindEmailActivity.this, data.errmsg);
