@@ -165,12 +165,12 @@ public class LoginActivity extends BaseActivity {
 
 
     /**
-     * Both fields are trimmed before sending. The password travels as verifyStr.
+     * Both fields are trimmed before sending.
      */
     private void login() {
-        String verifyStr = passwordEd.getText().toString().trim();
+        String passwordStr = passwordEd.getText().toString().trim();
         String phoneStr = phoneEd.getText().toString().trim();
-        LoginApi.login(LoginActivity.this, phoneStr, verifyStr, new ICallback<User>() {
+        LoginApi.login(LoginActivity.this, phoneStr, passwordStr, new ICallback<User>() {
             @Override
             public void onSuccess(User user, Enum<?> anEnum, AjaxStatus ajaxStatus) {
                 // Both loading indicators are dismissed first on any success callback, whatever

@@ -230,13 +230,13 @@ public class MessageMainFragment extends LazyListViewFragment {
     public void getRedPoint() {
         MessageApi.getMessageUnread(getActivity(), new ICallback<MessageResult>() {
             @Override
-            public void onSuccess(MessageResult noteMessageResult, Enum<?> anEnum, AjaxStatus ajaxStatus) {
+            public void onSuccess(MessageResult messageResult, Enum<?> anEnum, AjaxStatus ajaxStatus) {
 
                 // On 200, the red point is shown only for a non-empty data list; any other 200
                 // result hides it. Errors and non-200 codes leave it unchanged.
                 if (ajaxStatus.getCode() == 200) {
                     boolean isVisible = false;
-                    if (noteMessageResult != null && noteMessageResult.data != null && noteMessageResult.data.size() > 0) {
+                    if (messageResult != null && messageResult.data != null && messageResult.data.size() > 0) {
                         isVisible = true;
                     }
                     visibleMessageRedPoint(isVisible);
