@@ -124,8 +124,8 @@ public class PersonDetailActivity extends SimpleBarActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // 356: result of the crop screen
-            if (356 == requestCode) {
+            // result of the crop screen
+            if (FaceChoose.FROM_CROP == requestCode) {
                 String imagePath = data.getAction();
                 if (!TextUtils.isEmpty(imagePath)) {
                     imagePath = imagePath.replace("file://", "");
@@ -133,7 +133,7 @@ public class PersonDetailActivity extends SimpleBarActivity implements View.OnCl
                 }
             } else {
                 // Any other request code goes through the chooser. Once it yields a uri, the crop
-                // screen starts, and its result comes back here as 356.
+                // screen starts, and its result comes back here as FROM_CROP.
                 ImageChooseController.onActivityResult(requestCode, resultCode, data, imagePath, this, new ImageChooseController.OnImageHandleListener() {
                     @Override
                     public void onHandled(String uri) {

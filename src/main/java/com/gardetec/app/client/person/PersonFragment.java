@@ -238,8 +238,8 @@ public class PersonFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // 356: result of the crop screen
-            if (356 == requestCode) {
+            // result of the crop screen
+            if (FaceChoose.FROM_CROP == requestCode) {
                 String imagePath = data.getAction();
                 if (!TextUtils.isEmpty(imagePath)) {
                     imagePath = imagePath.replace("file://", "");
@@ -271,8 +271,7 @@ public class PersonFragment extends BaseFragment {
                 // Only a 200 response body is stored as the new user info, and then the views are
                 // refreshed. Any other success code just closes the indicator.
                 if (statusCode == 200) {
-                    String s = new String(responseBody);
-                    UserAuthHandle.setAuthUserInfo(getActivity(), s);
+                    UserAuthHandle.setAuthUserInfo(getActivity(), new String(responseBody));
                     fillViewData();
                 }
                 LoadingProgress.dismissLoading();
