@@ -140,12 +140,12 @@ public class UpdateBindPhoneActivity extends SimpleBarActivity {
         });
         verificationEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 enableCommitStatus();
             }
 
@@ -241,8 +241,8 @@ public class UpdateBindPhoneActivity extends SimpleBarActivity {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    UIUtils.toast(UpdateBindPhoneActivity.this, s);
+                public void onError(int code, String errMsg) {
+                    UIUtils.toast(UpdateBindPhoneActivity.this, errMsg);
                 }
             });
         } else {
@@ -277,8 +277,8 @@ public class UpdateBindPhoneActivity extends SimpleBarActivity {
             }
 
             @Override
-            public void onError(int i, String s) {
-                UIUtils.toast(UpdateBindPhoneActivity.this, s);
+            public void onError(int code, String errMsg) {
+                UIUtils.toast(UpdateBindPhoneActivity.this, errMsg);
             }
         });
     }
