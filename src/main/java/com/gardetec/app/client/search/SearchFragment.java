@@ -158,7 +158,6 @@ public class SearchFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
         // requestCode is not checked, so any RESULT_OK result updates the sort. A missing "chose"
         // extra falls back to position 0.
         if (resultCode == Activity.RESULT_OK) {
