@@ -50,9 +50,8 @@ public class UpdateUserNameActivity extends SimpleBarActivity {
     }
 
     private void initBundleData() {
-        Intent i = getIntent();
         // getStringExtra returns null when the extra is absent, replacing the "" default.
-        name = i.getStringExtra(NAME);
+        name = getIntent().getStringExtra(NAME);
     }
 
     private void initView() {
