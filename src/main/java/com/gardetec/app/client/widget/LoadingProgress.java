@@ -18,8 +18,8 @@ public class LoadingProgress {
             // The previous dialog is dismissed first, so repeated calls never stack dialogs.
             dismissLoading();
             dialog = new Dialog(context, R.style.ProgressLoading);
-            View s_loadingView = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
-            dialog.setContentView(s_loadingView);
+            View loadingView = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
+            dialog.setContentView(loadingView);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
