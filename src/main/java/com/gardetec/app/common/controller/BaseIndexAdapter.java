@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.gardetec.com.manager.modle.index.Cat;
 import app.gardetec.com.manager.modle.index.Feel;
 import app.gardetec.com.manager.modle.index.Post;
 
@@ -114,8 +113,7 @@ public class BaseIndexAdapter extends BaseAdapter{
             // The height is fixed when the row is inflated.
             int imageH = imageW * 384 / 654;
             holder.imageView = (ImageView) convertView.findViewById(R.id.image_view);
-            // -1 is MATCH_PARENT.
-            holder.imageView.setLayoutParams(new FrameLayout.LayoutParams(-1, imageH));
+            holder.imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, imageH));
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
             holder.titleTv = (TextView) convertView.findViewById(R.id.title_tv);
@@ -174,9 +172,9 @@ public class BaseIndexAdapter extends BaseAdapter{
         if(post.getCats()!=null&&!post.getCats().isEmpty()){
             for(int i=0;i<post.getCats().size();i++){
                 if(i==0){
-                    cats.append(((Cat) post.getCats().get(i)).name);
+                    cats.append(post.getCats().get(i).name);
                 }else{
-                    cats.append("|" + ((Cat) post.getCats().get(i)).name);
+                    cats.append("|" + post.getCats().get(i).name);
                 }
             }
 
