@@ -12,7 +12,7 @@ import com.gardetec.app.R;
 import com.gardetec.app.apimanager.manager.ImageLoaderManager;
 
 /**
- * Shares the data, the setters and the static times with BaseIndexAdapter, but draws a row with
+ * Shares the data, the setters and the times with BaseIndexAdapter, but draws a row with
  * only thumbnail and title.
  */
 public class FollowAdapter extends BaseIndexAdapter{
