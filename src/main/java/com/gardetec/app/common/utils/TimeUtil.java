@@ -74,7 +74,7 @@ public class TimeUtil {
     public static String formatIntervalTime(long timestamp) {
         // The input is in seconds; it is converted to milliseconds to compare with
         // currentTimeMillis.
-        timestamp = timestamp * 1000;
+        timestamp = timestamp * MILLIS_SECONDS_PER_SECOND;
         //获取系统当前时间戳
         long cureentTime = System.currentTimeMillis();
         //计算时间差
@@ -133,11 +133,10 @@ public class TimeUtil {
 
 
     public static String getTimeStr(long timeStamp) {
-        // timeStamp is long, so 1000 * timeStamp does not overflow int.
-        Date date = new Date(1000 * timeStamp);//timeStamp单位秒
+        // timeStamp is long, so MILLIS_SECONDS_PER_SECOND * timeStamp does not overflow int.
+        Date date = new Date(MILLIS_SECONDS_PER_SECOND * timeStamp);//timeStamp单位秒
 
-        String d = formatYMD(date);
-        return d;
+        return formatYMD(date);
     }
 
     public static String formatYMD(Date date) {

@@ -30,7 +30,7 @@ public class Util {
 
 		String ret = "";
 		// 先把unix时间，转化成java时间戳
-        longTime = longTime * 1000;
+        longTime = longTime * MILLSECONDS_OF_SECOND;
 		// This uses a two-digit year, unlike TimeUtil's yyyy-MM-dd.
 		ret = new SimpleDateFormat("yy-MM-dd").format(new Date(longTime));
 		return ret;
