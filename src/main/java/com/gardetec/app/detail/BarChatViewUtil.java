@@ -149,7 +149,7 @@ public class BarChatViewUtil {
 
 		if (mChart.getData() != null &&
                 mChart.getData().getDataSetCount() > 0) {
-            ((BarData)mChart.getData()).notifyDataChanged();
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
 		}
 		BarDataSet set1 = new BarDataSet(yVals1, "Values");
