@@ -252,7 +252,7 @@ public class IndexDetailActivity extends BaseActivity implements CommentListFrag
             }
         });
         // The debugging API exists from API 19, and is switched on only for debuggable builds.
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             NoZoomControllerWebView.setWebContentsDebuggingEnabled(true);
         }
@@ -363,11 +363,10 @@ public class IndexDetailActivity extends BaseActivity implements CommentListFrag
     }
 
     private String headHtml() {
-        String head = "<html><head>" +
+        return "<html><head>" +
                 "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, minimum-scale=0.5, maximum-scale=2.0, user-scalable=yes\" />" +
                 "<style>img{max-width:100% !important;height:auto !important;}</style><style>body{max-width:100% !important;}</style>" +
                 "</head>" + "<body>";
-        return head;
     }
 
 
@@ -587,8 +586,8 @@ public class IndexDetailActivity extends BaseActivity implements CommentListFrag
             }
 
             @Override
-            public void onError(int i, String s) {
-                UIUtils.toast(IndexDetailActivity.this, s);
+            public void onError(int code, String message) {
+                UIUtils.toast(IndexDetailActivity.this, message);
                 UIUtils.dismissProgress();
             }
         });
@@ -609,7 +608,7 @@ public class IndexDetailActivity extends BaseActivity implements CommentListFrag
             btnMeng.setEnabled(!"bud".equals(currentVote));
             btnHa.setEnabled(!"ha".equals(currentVote));
             btnCao.setEnabled(!"cao".equals(currentVote));
-            btnMai.setEnabled("buy".equals(currentVote) ? false : true);
+            btnMai.setEnabled(!"buy".equals(currentVote));
 
             // Once a vote has been cast, voting again is no longer possible
             if (!TextUtils.isEmpty(currentVote)) {
