@@ -91,12 +91,12 @@ public class FaceChoose {
         String path = new FileUtil().getAppThumbDirPath();
         // The name is the md5 of the current time in milliseconds. Two calls within the same
         // millisecond produce the same file.
-        String newfilepath = DigestUtils.md5("" + System.currentTimeMillis()) + ".jpg";
+        String fileName = DigestUtils.md5("" + System.currentTimeMillis()) + ".jpg";
         File faceDir = new File(path, "temp");
         // The temp directory is created on first use.
         if (!faceDir.exists())
             faceDir.mkdirs();
-        File faceFile = new File(faceDir, newfilepath);
+        File faceFile = new File(faceDir, fileName);
         return Uri.parse("file://" + faceFile.getAbsolutePath());
     }
 
