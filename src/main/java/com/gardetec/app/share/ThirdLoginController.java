@@ -21,9 +21,9 @@ public class ThirdLoginController implements UMAuthListener, View.OnClickListene
 
     private UMShareAPI mShareAPI = null;
 
-    public ThirdLoginController(LoginActivity activity, UMShareAPI API) {
+    public ThirdLoginController(LoginActivity activity, UMShareAPI shareAPI) {
         this.activity = activity;
-        this.mShareAPI = API;
+        this.mShareAPI = shareAPI;
         activity.findViewById(R.id.login_weibo).setOnClickListener(this);
         activity.findViewById(R.id.login_weixin).setOnClickListener(this);
 

@@ -148,14 +148,12 @@ public class ThirdLoginSdkController implements PlatformActionListener, View.OnC
      * Requires platform to be set, by one of the login methods or by onComplete.
      */
     public String getUserId() {
-        String userId = platform.getDb().getUserId();
-        return userId;
+        return platform.getDb().getUserId();
     }
 
     public String getToken() {
 
-        String token = platform.getDb().getToken();
-        return token;
+        return platform.getDb().getToken();
 
     }
 
