@@ -88,13 +88,13 @@ public class FollowHelp {
     }
 
     public void saveFollowData(PostFollow postFollow) {
-        String teacherStr = "";
+        String json = "";
         // A null or empty list is stored as an empty string, which getFollowedData reads back as
         // an empty list.
         if (postFollow != null && postFollow.data != null && !postFollow.data.isEmpty()) {
-            teacherStr = GsonUtil.getGson().toJson(postFollow);
+            json = GsonUtil.getGson().toJson(postFollow);
         }
-        PreferencesUtil.PreferencesProxy.getPreferencesProxy("follow").putString("follow", teacherStr);
+        PreferencesUtil.PreferencesProxy.getPreferencesProxy("follow").putString("follow", json);
     }
 
     private List<Post> getFollowedData() {
