@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -42,9 +43,9 @@ public class PhotoUtils {
      */
     public static File getCorrectPhoto(File f, BitmapFactory.Options opt) {
         int degree = readPictureDegree(f.getAbsolutePath());
-        Bitmap cbitmap;
+        Bitmap bitmap;
         if (opt != null) {
-            cbitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), opt);
+            bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), opt);
         } else {
             opt = new BitmapFactory.Options();
             // The first pass reads only the dimensions, so the sample size is chosen before any
@@ -53,20 +54,20 @@ public class PhotoUtils {
             BitmapFactory.decodeFile(f.getAbsolutePath(), opt);
             opt.inSampleSize = getOptInSampleSize(opt.outWidth, opt.outHeight, ScreenUtils.getDisplayWidth(GardeTecApp.getInstance()), ScreenUtils.getDisplayHeight(GardeTecApp.getInstance()));
             opt.inJustDecodeBounds = false;
-            cbitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), opt);
+            bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), opt);
         }
         File file = null;
-        if (cbitmap != null) {
-            cbitmap = rotaingImageView(degree, cbitmap);
+        if (bitmap != null) {
+            bitmap = rotaingImageView(degree, bitmap);
             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-            String compressFile = Util.ucwords(f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf(".") + 1));
-            if ("png".equalsIgnoreCase(compressFile)) {
+            String extension = Util.ucwords(f.getAbsolutePath().substring(f.getAbsolutePath().lastIndexOf(".") + 1));
+            if ("png".equalsIgnoreCase(extension)) {
                 compressFormat = Bitmap.CompressFormat.PNG;
             }
             String photo = newCompressPath(f.getAbsolutePath());
             try {
                 FileOutputStream out = new FileOutputStream(photo);
-                cbitmap.compress(compressFormat, 90, out);
+                bitmap.compress(compressFormat, 90, out);
                 out.close();
                 file = new File(photo);
             } catch (IOException e) {
@@ -81,14 +82,14 @@ public class PhotoUtils {
         try {
             // EXIF orientations 3, 6 and 8 map to 180, 90 and 270 degrees. Any other value, or an
             // unreadable file, gives 0.
-            switch (new ExifInterface(path).getAttributeInt("Orientation", 1)) {
-                case 3:
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     degree = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     degree = 270;
                     break;
             }
@@ -100,7 +101,7 @@ public class PhotoUtils {
 
     public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) angle);
+        matrix.postRotate(angle);
         System.out.println("angle2=" + angle);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
@@ -111,8 +112,8 @@ public class PhotoUtils {
      * round(3000/2880)=1, so 2.
      */
     public static int getOptInSampleSize(int oriWidth, int oriHeight, int targetWidth, int targetHeight) {
-        if (oriHeight > ((double) targetHeight) * 1.5d || oriWidth > ((double) targetWidth) * 1.5d) {
-            return Math.max((int) Math.round(((double) oriWidth) / (((double) targetWidth) * 1.5d)), (int) Math.round(((double) oriHeight) / (((double) targetHeight) * 1.5d)));
+        if (oriHeight > targetHeight * 1.5d || oriWidth > targetWidth * 1.5d) {
+            return Math.max((int) Math.round(oriWidth / (targetWidth * 1.5d)), (int) Math.round(oriHeight / (targetHeight * 1.5d)));
         }
         return 1;
     }
@@ -122,9 +123,9 @@ public class PhotoUtils {
         // maps to the same temp file and a later write overwrites it. A path with no '.' throws
         // here.
         String photo = Constants.getTEMP_DIR() + "/" + DigestUtils.md5(file) + file.substring(file.lastIndexOf("."));
-        File befile = new File(photo);
-        if (!befile.exists()) {
-            return befile.getAbsolutePath();
+        File photoFile = new File(photo);
+        if (!photoFile.exists()) {
+            return photoFile.getAbsolutePath();
         }
         return photo;
     }
@@ -172,8 +173,8 @@ public class PhotoUtils {
         File f = new File(compressPath);
         try {
             Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-            String localFile = Util.ucwords(compressPath.substring(compressPath.lastIndexOf(".") + 1));
-            if ("png".equalsIgnoreCase(localFile)) {
+            String extension = Util.ucwords(compressPath.substring(compressPath.lastIndexOf(".") + 1));
+            if ("png".equalsIgnoreCase(extension)) {
                 compressFormat = Bitmap.CompressFormat.PNG;
             }
             FileOutputStream out = new FileOutputStream(f);
@@ -194,7 +195,7 @@ public class PhotoUtils {
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        canvas.drawOval(new RectF(0.0f, 0.0f, (float) width, (float) height), paint);
+        canvas.drawOval(new RectF(0.0f, 0.0f, width, height), paint);
         // SRC_IN keeps the bitmap only where the oval was drawn, so everything outside it stays
         // transparent. A non-square bitmap gives an ellipse, not a circle.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -210,10 +211,10 @@ public class PhotoUtils {
         int width = round.getWidth() + 8;
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         Bitmap output = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
-        canvas.drawCircle((float) (width / 2), (float) (width / 2), (float) (width / 2), paint);
+        canvas.drawCircle(width / 2, width / 2, width / 2, paint);
         Paint paint2 = new Paint();
         paint2.setAntiAlias(true);
         canvas.drawBitmap(round, 4.0f, 4.0f, paint2);
