@@ -68,7 +68,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Refresh, defStyle, 0);
             // Only MODE_BOTH builds the header. With any other mode mRefreshLayout stays null and
             // onTouchEvent skips all refresh handling.
-            refreshMode = ta.getInt(0, MODE_BOTH);
+            refreshMode = ta.getInt(R.styleable.Refresh_refreshMode, MODE_BOTH);
             refreshPaddingTop = context.getResources().getDimensionPixelOffset(R.dimen.refresh_loading_padding_top);
             if (refreshMode == MODE_BOTH) {
                 initRefreshHeader();
