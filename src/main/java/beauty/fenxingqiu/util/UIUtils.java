@@ -54,7 +54,7 @@ public class UIUtils {
      * Unlike showProgress(ctx, text), this overload checks nothing about the activity and does not
      * dismiss a dialog already shown. It only replaces the tracked reference.
      */
-    public static ProgressDialog showProgress(Context ctx, String msg, boolean isCancelable, int dealyTime) {
+    public static ProgressDialog showProgress(Context ctx, String msg, boolean isCancelable, int delayTime) {
 
         mProgressDialog = new ProgressDialog(ctx);
         mProgressDialog.setCancelable(isCancelable);
@@ -72,8 +72,8 @@ public class UIUtils {
                 UIUtils.dismissProgress();
             }
         };
-        // The dialog closes after dealyTime ms unless dismissProgress is called first.
-        progressHandle.postDelayed(delayAction, dealyTime);
+        // The dialog closes after delayTime ms unless dismissProgress is called first.
+        progressHandle.postDelayed(delayAction, delayTime);
         return mProgressDialog;
     }
 

@@ -64,7 +64,7 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
     private View vReview;
     private int mPostId;
     private View inputContainer;
-    CommentTitleOnclick commnetTitleOnclick;
+    CommentTitleOnclick commentTitleOnclick;
     private int commentId;
 
     /**
@@ -76,7 +76,7 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
         super.onViewStateRestored(savedInstanceState);
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && activity instanceof CommentTitleOnclick) {
-            commnetTitleOnclick = (CommentTitleOnclick) activity;
+            commentTitleOnclick = (CommentTitleOnclick) activity;
         }
     }
 
@@ -85,7 +85,7 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
         super.onActivityCreated(savedInstanceState);
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && activity instanceof CommentTitleOnclick) {
-            commnetTitleOnclick = (CommentTitleOnclick) activity;
+            commentTitleOnclick = (CommentTitleOnclick) activity;
         }
     }
 
@@ -163,7 +163,7 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
                 } else {
                     upComment();
                 }
-                commnetTitleOnclick.onCommentTitleClick(isUpOpen);
+                commentTitleOnclick.onCommentTitleClick(isUpOpen);
             }
         });
 
@@ -177,7 +177,7 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                commnetTitleOnclick.onShareClick();
+                commentTitleOnclick.onShareClick();
             }
         });
         // New top-level comment: requires login, opens the panel if collapsed, and waits 300 ms so
@@ -236,7 +236,7 @@ public class CommentListFragment extends ListViewFragment implements View.OnClic
             // Undo the user's change; the state is applied through setFollowStatus
             followView.toggle();
             // The host decides the new follow state and pushes it back through setFollowStatus.
-            commnetTitleOnclick.onFollowClick();
+            commentTitleOnclick.onFollowClick();
         }
     };
 

@@ -23,7 +23,7 @@ import com.gardetec.app.client.app.SimpleBarActivity;
 import com.youxiachai.ajax.ICallback;
 
 /**
- * Screen for binding an email address. The user enters it in phoneEt, requests a code, then
+ * Screen for binding an email address. The user enters it in emailEt, requests a code, then
  * submits.
  */
 public class BindEmailActivity extends SimpleBarActivity {
@@ -35,7 +35,7 @@ public class BindEmailActivity extends SimpleBarActivity {
 
     View clearOld;
     View verificationView;
-    EditText phoneEt;
+    EditText emailEt;
     EditText verificationEt;
     TextView tvVerify;
     TextView commitView;
@@ -45,7 +45,7 @@ public class BindEmailActivity extends SimpleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // getTitleBar may return null, so the title is only set when a bar exists.
-        intTitleBar();
+        initTitleBar();
         setContentView(R.layout.activity_bind_emai);
         initView();
     }
@@ -56,14 +56,14 @@ public class BindEmailActivity extends SimpleBarActivity {
         if (verifyTimer != null) verifyTimer.cancel();
     }
 
-    private void intTitleBar() {
+    private void initTitleBar() {
         if (getTitleBar() != null) {
             getTitleBar().setTitle("绑定邮箱");
         }
     }
 
     private void initView() {
-        phoneEt = (EditText) findViewById(R.id.edit_new_password);
+        emailEt = (EditText) findViewById(R.id.edit_new_password);
         verificationEt = (EditText) findViewById(R.id.edit_verification);
         verificationView = findViewById(R.id.verification_code);
         tvVerify = (TextView) findViewById(R.id.tv_verify_code);
@@ -76,10 +76,10 @@ public class BindEmailActivity extends SimpleBarActivity {
         clearOld.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                phoneEt.setText("");
+                emailEt.setText("");
             }
         });
-        phoneEt.addTextChangedListener(new TextWatcher() {
+        emailEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -145,14 +145,14 @@ public class BindEmailActivity extends SimpleBarActivity {
      * request sends the trimmed values.
      */
     public boolean isCommitEnable() {
-        return !phoneEt.getText().toString().isEmpty() && !verificationEt.getText().toString().isEmpty();
+        return !emailEt.getText().toString().isEmpty() && !verificationEt.getText().toString().isEmpty();
     }
 
     /**
      * The address is sent trimmed, with no format check.
      */
     public void getVerification() {
-        String email = phoneEt.getText().toString().trim();
+        String email = emailEt.getText().toString().trim();
         LoginApi.getVerify(BindEmailActivity.this, email, new ICallback<Verify>() {
             @Override
             public void onSuccess(Verify data, Enum<?> type, AjaxStatus status) {
@@ -175,7 +175,7 @@ public class BindEmailActivity extends SimpleBarActivity {
     }
 
     private void bindEmail() {
-        String email = phoneEt.getText().toString().trim();
+        String email = emailEt.getText().toString().trim();
         String verifiCode = verificationEt.getText().toString().trim();
         LoginApi.bindEmail(this, email, verifiCode, new ICallback<Verify>() {
             @Override

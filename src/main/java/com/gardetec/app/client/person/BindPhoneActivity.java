@@ -44,7 +44,7 @@ public class BindPhoneActivity extends SimpleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // getTitleBar may return null, so the title is only set when a bar exists.
-        intTitleBar();
+        initTitleBar();
         setContentView(R.layout.activity_bind_phone);
         initView();
     }
@@ -55,7 +55,7 @@ public class BindPhoneActivity extends SimpleBarActivity {
         if (verifyTimer != null) verifyTimer.cancel();
     }
 
-    private void intTitleBar() {
+    private void initTitleBar() {
         if (getTitleBar() != null) {
             getTitleBar().setTitle("绑定手机");
         }

@@ -14,10 +14,7 @@ import com.gardetec.app.client.app.BottomPushDialogFragment;
 public class LogoutDialogFragment extends BottomPushDialogFragment {
 
 
-    /**
-     * Holds the log_out view despite its name.
-     */
-    View takePicture;
+    View logoutView;
     View cancel;
     OnLogOut listener;
 
@@ -28,14 +25,14 @@ public class LogoutDialogFragment extends BottomPushDialogFragment {
     @Override
     protected View getContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_logout, null);
-        takePicture = rootView.findViewById(R.id.log_out);
+        logoutView = rootView.findViewById(R.id.log_out);
         cancel = rootView.findViewById(R.id.cancel);
         initListener();
         return rootView;
     }
 
     private void initListener() {
-        takePicture.setOnClickListener(new View.OnClickListener() {
+        logoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener is optional. The dialog is dismissed whether or not logout is

@@ -48,7 +48,7 @@ public class UpdateBindPhoneActivity extends SimpleBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        intTitleBar();
+        initTitleBar();
         setContentView(R.layout.activity_update_bind_phone);
         initView();
     }
@@ -62,7 +62,7 @@ public class UpdateBindPhoneActivity extends SimpleBarActivity {
     /**
      * getTitleBar() may return null, so the title is set only when a bar exists.
      */
-    private void intTitleBar() {
+    private void initTitleBar() {
         if (getTitleBar() != null) {
             getTitleBar().setTitle("改绑手机");
         }

@@ -44,12 +44,12 @@ public class UpdatePasswordActivity extends SimpleBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        intTitleBar();
+        initTitleBar();
         setContentView(R.layout.activity_update_password);
         initView();
     }
 
-    private void intTitleBar() {
+    private void initTitleBar() {
         if (getTitleBar() != null) {
             getTitleBar().setTitle("修改密码");
         }

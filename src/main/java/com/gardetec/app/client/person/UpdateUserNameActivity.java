@@ -38,12 +38,12 @@ public class UpdateUserNameActivity extends SimpleBarActivity {
         super.onCreate(savedInstanceState);
         // Extras must be read before initView, which copies name into the input.
         initBundleData();
-        intTitleBar();
+        initTitleBar();
         setContentView(R.layout.activity_update_user_name);
         initView();
     }
 
-    private void intTitleBar() {
+    private void initTitleBar() {
         if (getTitleBar() != null) {
             getTitleBar().setTitle("修改昵称");
         }

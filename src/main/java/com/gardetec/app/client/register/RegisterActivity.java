@@ -50,7 +50,7 @@ public class RegisterActivity extends SimpleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        intTitleBar();
+        initTitleBar();
         initView();
         updateCommitEnable();
         initListener();
@@ -62,7 +62,7 @@ public class RegisterActivity extends SimpleBarActivity {
         if (verifyTimer != null) verifyTimer.cancel();
     }
 
-    private void intTitleBar() {
+    private void initTitleBar() {
         if (getTitleBar() != null) {
             getTitleBar().setTitle("注册");
         }

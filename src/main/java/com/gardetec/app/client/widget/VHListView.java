@@ -54,7 +54,7 @@ public class VHListView extends ListView implements AbsListView.OnScrollListener
         }
 
         if (adapter != null) {
-            adapter.mScrollSate = scrollState;
+            adapter.mScrollState = scrollState;
             adapter.onScrollStateChanged(scrollState);
         }
 
@@ -139,7 +139,7 @@ public class VHListView extends ListView implements AbsListView.OnScrollListener
         /**
          * Starts at 0, which is AbsListView.OnScrollListener.SCROLL_STATE_IDLE.
          */
-        int mScrollSate = 0;
+        int mScrollState = 0;
         int mFirstVisibleItem;
         int mVisibleItemCount;
 
@@ -147,8 +147,8 @@ public class VHListView extends ListView implements AbsListView.OnScrollListener
             return null;
         }
 
-        public final int getScrollSate() {
-            return mScrollSate;
+        public final int getScrollState() {
+            return mScrollState;
         }
 
         public final int getFirstVisibleItem() {
@@ -160,7 +160,7 @@ public class VHListView extends ListView implements AbsListView.OnScrollListener
         }
 
         /**
-         * Called after mScrollSate has already been updated.
+         * Called after mScrollState has already been updated.
          */
         protected void onScrollStateChanged(int newState) {
 

@@ -133,7 +133,6 @@ public class TimeUtil {
 
 
     public static String getTimeStr(long timeStamp) {
-        // timeStamp is long, so MILLIS_SECONDS_PER_SECOND * timeStamp does not overflow int.
         Date date = new Date(MILLIS_SECONDS_PER_SECOND * timeStamp);//timeStamp单位秒
 
         return formatYMD(date);
