@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
         });
 
-        homePopupMenu.setPopWindowListener(new PopupMenu.OnPopopWindowShowListener() {
+        homePopupMenu.setPopWindowListener(new PopupMenu.OnPopupWindowShowListener() {
             @Override
             public void onPopShow() {
                 AlphaAnimation animation = new AlphaAnimation(0, 1);

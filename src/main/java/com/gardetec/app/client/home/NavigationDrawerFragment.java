@@ -129,7 +129,7 @@ public class NavigationDrawerFragment extends BaseFragment {
     }
 
     public void setMenuChose(int position) {
-        menuAdapter.setChosePositon(position);
+        menuAdapter.setChosePosition(position);
     }
 
     /**

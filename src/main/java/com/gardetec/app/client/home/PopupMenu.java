@@ -26,7 +26,7 @@ public class PopupMenu {
 
     private View.OnClickListener onClickListener;
 
-    private OnPopopWindowShowListener listener;
+    private OnPopupWindowShowListener listener;
 
     public PopupMenu(Activity act, View parent, View.OnClickListener onClickListener) {
         this.mAct = act;
@@ -57,10 +57,10 @@ public class PopupMenu {
 
         // Assumes the inflated root's first child is a ViewGroup that directly holds the item
         // views.
-        ViewGroup popumContent = (ViewGroup) menuLayout.getChildAt(0);
+        ViewGroup popupContent = (ViewGroup) menuLayout.getChildAt(0);
 
-        for (int i = 0; i < popumContent.getChildCount(); i++) {
-            View childView = popumContent.getChildAt(i);
+        for (int i = 0; i < popupContent.getChildCount(); i++) {
+            View childView = popupContent.getChildAt(i);
             if (childView instanceof TextView) {
                 TextView textView = (TextView) childView;
                 textView.setTextColor(textView.getResources().getColor(R.color.menu_text_un_chose));
@@ -69,7 +69,7 @@ public class PopupMenu {
 
     }
 
-    public void setPopWindowListener(OnPopopWindowShowListener listener) {
+    public void setPopWindowListener(OnPopupWindowShowListener listener) {
         this.listener = listener;
     }
 
@@ -98,10 +98,10 @@ public class PopupMenu {
             }
         });
 
-        ViewGroup popumContent = (ViewGroup) menuLayout.getChildAt(0);
+        ViewGroup popupContent = (ViewGroup) menuLayout.getChildAt(0);
 
-        for (int i = 0; i < popumContent.getChildCount(); i++) {
-            popumContent.getChildAt(i).setOnClickListener(menuClickListener);
+        for (int i = 0; i < popupContent.getChildCount(); i++) {
+            popupContent.getChildAt(i).setOnClickListener(menuClickListener);
         }
 
     }
@@ -120,7 +120,7 @@ public class PopupMenu {
     }
 
 
-    public interface OnPopopWindowShowListener {
+    public interface OnPopupWindowShowListener {
         void onPopShow();
 
         void onPopDismiss();

@@ -145,7 +145,7 @@ public class MessageMainFragment extends LazyListViewFragment {
                 ((MainActivity) activity).onMessageChose();
                 NoticeMessageFragment noticeMessageFragment = pagerAdapter.getNoticeFragment();
                 if (noticeMessageFragment != null) {
-                    noticeMessageFragment.markReadedNotice();
+                    noticeMessageFragment.markReadNotice();
                     int unreadCount = noticeMessageFragment.getUnReadCount();
                     ((MainActivity) activity).updateNoteMessageRed(unreadCount > 0);
                 }

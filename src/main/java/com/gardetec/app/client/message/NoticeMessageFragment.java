@@ -33,7 +33,7 @@ public class NoticeMessageFragment extends LazyListViewFragment {
      * Both delegate to the adapter, which exists only after initView. Called earlier, they throw
      * NullPointerException.
      */
-    public void markReadedNotice() {
+    public void markReadNotice() {
         adapter.markRead();
     }
 

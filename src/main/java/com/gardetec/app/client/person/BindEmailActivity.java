@@ -176,8 +176,8 @@ public class BindEmailActivity extends SimpleBarActivity {
 
     private void bindEmail() {
         String email = emailEt.getText().toString().trim();
-        String verifiCode = verificationEt.getText().toString().trim();
-        LoginApi.bindEmail(this, email, verifiCode, new ICallback<Verify>() {
+        String verifyCode = verificationEt.getText().toString().trim();
+        LoginApi.bindEmail(this, email, verifyCode, new ICallback<Verify>() {
             @Override
             public void onSuccess(Verify data, Enum<?> type, AjaxStatus status) {
                 if (status.getCode() == 200) {

@@ -177,8 +177,8 @@ public class BindPhoneActivity extends SimpleBarActivity {
 
     private void bindPhone() {
         String phone = phoneEt.getText().toString().trim();
-        String verifiCode = verificationEt.getText().toString().trim();
-        LoginApi.bindPhone(this, phone, verifiCode, new ICallback<Verify>() {
+        String verifyCode = verificationEt.getText().toString().trim();
+        LoginApi.bindPhone(this, phone, verifyCode, new ICallback<Verify>() {
             @Override
             public void onSuccess(Verify data, Enum<?> type, AjaxStatus status) {
                 if (status.getCode() == 200) {

@@ -45,7 +45,7 @@ public class PersonFragment extends BaseFragment {
     TextView phoneTv;
     TextView emailTv;
     View emailContainer;
-    private boolean isBindeEmail;
+    private boolean isBindEmail;
     private View rootView;
 
     public static PersonFragment newInstance() {
@@ -103,7 +103,7 @@ public class PersonFragment extends BaseFragment {
                 PictureChoseDialogFragment dialogFragment = new PictureChoseDialogFragment();
                 dialogFragment.setListener(new PictureChoseDialogFragment.OnChosePictureListener() {
                     @Override
-                    public void onTackPicture() {
+                    public void onTakePicture() {
                         ImageChooseController.chooseImageFromCamera(PersonFragment.this, imagePath);
 
                     }
@@ -228,7 +228,7 @@ public class PersonFragment extends BaseFragment {
                 email = user.data.binded.email;
                 // Updated only when binded is present. Otherwise the flag keeps its previous
                 // value, which starts as false.
-                isBindeEmail = !TextUtils.isEmpty(email);
+                isBindEmail = !TextUtils.isEmpty(email);
             }
             phoneTv.setText(phoneShow(phone));
             emailTv.setText(emailShow(email));
@@ -321,7 +321,7 @@ public class PersonFragment extends BaseFragment {
     }
 
     public boolean isBindedEmail() {
-        return isBindeEmail;
+        return isBindEmail;
     }
 
 

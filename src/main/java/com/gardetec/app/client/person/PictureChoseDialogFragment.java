@@ -46,7 +46,7 @@ public class PictureChoseDialogFragment extends BottomPushDialogFragment {
                 if (listener != null) {
                     // The listener runs before dismiss(), so the callback fires first and the
                     // dialog then closes.
-                    listener.onTackPicture();
+                    listener.onTakePicture();
                 }
                 dismiss();
             }
@@ -73,7 +73,7 @@ public class PictureChoseDialogFragment extends BottomPushDialogFragment {
      * Package-private, so only classes in this package can implement it.
      */
     interface OnChosePictureListener {
-        void onTackPicture();
+        void onTakePicture();
 
         void onChoseAlbum();
     }

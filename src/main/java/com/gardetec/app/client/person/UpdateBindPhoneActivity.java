@@ -256,9 +256,9 @@ public class UpdateBindPhoneActivity extends SimpleBarActivity {
      */
     private void bindPhone() {
         String phone = phoneEt.getText().toString().trim();
-        String verifiCode = verificationEt.getText().toString().trim();
+        String verifyCode = verificationEt.getText().toString().trim();
         String oldPhone = phoneOldEt.getText().toString().trim();
-        LoginApi.updateBindPhone(this, oldPhone, phone, verifiCode, new ICallback<Verify>() {
+        LoginApi.updateBindPhone(this, oldPhone, phone, verifyCode, new ICallback<Verify>() {
             @Override
             public void onSuccess(Verify verify, Enum<?> anEnum, AjaxStatus status) {
                 // On HTTP 200 the server message is always shown. The screen closes only when

@@ -26,7 +26,7 @@ public class SearchFragment extends BaseFragment {
 
     private LinearLayout catContainer;
     private TextView sortTv;
-    private EditText searchTt;
+    private EditText searchEt;
     private View searchBtn;
     private View clearEmpty;
     private View cancelV;
@@ -49,7 +49,7 @@ public class SearchFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_search, null);
         sortTv = (TextView) rootView.findViewById(R.id.sort_tv);
         clearEmpty = rootView.findViewById(R.id.clear_empty);
-        searchTt = (EditText) rootView.findViewById(R.id.search_et);
+        searchEt = (EditText) rootView.findViewById(R.id.search_et);
         searchBtn = rootView.findViewById(R.id.search_done);
         catContainer = (LinearLayout) rootView.findViewById(R.id.cat_container);
         cancelV = rootView.findViewById(R.id.cancel_btn);
@@ -109,7 +109,7 @@ public class SearchFragment extends BaseFragment {
         clearEmpty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchTt.setText("");
+                searchEt.setText("");
             }
         });
 
@@ -121,7 +121,7 @@ public class SearchFragment extends BaseFragment {
         });
 
 
-        searchTt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
@@ -152,7 +152,7 @@ public class SearchFragment extends BaseFragment {
 
     private void search() {
         // The key may be empty after trimming, and the search still starts.
-        key = searchTt.getText().toString().trim();
+        key = searchEt.getText().toString().trim();
         SearchResultActivity.start(getActivity(), key, catChosePosition, sortChosePosition);
     }
 

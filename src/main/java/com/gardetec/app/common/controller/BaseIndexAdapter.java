@@ -119,7 +119,7 @@ public class BaseIndexAdapter extends BaseAdapter{
             holder.titleTv = (TextView) convertView.findViewById(R.id.title_tv);
             holder.categoryIv = (ImageView) convertView.findViewById(R.id.feel_img);
             holder.fireCb = (CheckBox) convertView.findViewById(R.id.fire_cb);
-            holder.fellTotal = (TextView) convertView.findViewById(R.id.feel_total_tv);
+            holder.feelTotal = (TextView) convertView.findViewById(R.id.feel_total_tv);
             holder.ivAvatar= (RoundedImageView) convertView.findViewById(R.id.iv_avatar);
             holder.tvAuthor= (TextView) convertView.findViewById(R.id.tv_author);
             holder.tvCategory= (TextView) convertView.findViewById(R.id.tv_category);
@@ -140,7 +140,7 @@ public class BaseIndexAdapter extends BaseAdapter{
             if (post.feel.total > 10) {
                 holder.fireCb.setChecked(true);
             }
-            holder.fellTotal.setText(Integer.toString(post.feel.total));
+            holder.feelTotal.setText(Integer.toString(post.feel.total));
             int resId = getFeelResId(post.feel);
             if (resId != 0) {
                 holder.categoryIv.setImageDrawable(context.getResources().getDrawable(resId));
@@ -150,7 +150,7 @@ public class BaseIndexAdapter extends BaseAdapter{
             }
         } else {
             // As the layout has it, so a recycled row drops the reactions of its earlier post.
-            holder.fellTotal.setText("0");
+            holder.feelTotal.setText("0");
             holder.categoryIv.setVisibility(View.GONE);
         }
         // Tagging by context lets Picasso pause or cancel this context's requests together.
@@ -233,7 +233,7 @@ public class BaseIndexAdapter extends BaseAdapter{
         TextView titleTv;
         ImageView categoryIv;
         CheckBox fireCb;
-        TextView fellTotal;
+        TextView feelTotal;
         RoundedImageView ivAvatar;
         TextView tvAuthor;
         TextView tvCategory;

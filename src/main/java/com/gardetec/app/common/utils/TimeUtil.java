@@ -76,12 +76,12 @@ public class TimeUtil {
         // currentTimeMillis.
         timestamp = timestamp * MILLIS_SECONDS_PER_SECOND;
         //获取系统当前时间戳
-        long cureentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         //计算时间差
-        long intervalTime = cureentTime - timestamp;
+        long intervalTime = currentTime - timestamp;
         Calendar calendar = GregorianCalendar.getInstance();
 
-        calendar.setTimeInMillis(cureentTime);
+        calendar.setTimeInMillis(currentTime);
         int currentMorning = calendar.get(Calendar.AM_PM);
         int currentHour = calendar.get(Calendar.HOUR);
         int currentMinute = calendar.get(Calendar.MINUTE);

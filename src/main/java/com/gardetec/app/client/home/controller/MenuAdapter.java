@@ -31,7 +31,7 @@ public class MenuAdapter extends BaseAdapter {
     /**
      * Triggers a full redraw so the old row loses its arrow and highlight colour.
      */
-    public void setChosePositon(int position) {
+    public void setChosePosition(int position) {
         this.chosePosition = position;
         notifyDataSetChanged();
     }
@@ -105,10 +105,10 @@ public class MenuAdapter extends BaseAdapter {
         // The chosen colour overrides the menu's own colour set above. INVISIBLE rather than GONE
         // keeps the arrow's space so row widths stay the same.
         if (position == chosePosition) {
-            holder.arraw.setVisibility(View.VISIBLE);
+            holder.arrow.setVisibility(View.VISIBLE);
             holder.textView.setTextColor(context.getResources().getColor(R.color.menu_text_chose));
         } else {
-            holder.arraw.setVisibility(View.INVISIBLE);
+            holder.arrow.setVisibility(View.INVISIBLE);
         }
 
 
@@ -119,12 +119,12 @@ public class MenuAdapter extends BaseAdapter {
     class ViewHolder {
 
         TextView textView, messageTv;
-        View arraw, paddingLine;
+        View arrow, paddingLine;
 
         public ViewHolder(View view) {
             textView = (TextView) view.findViewById(R.id.menu_text);
             messageTv = (TextView) view.findViewById(R.id.message_count_tv);
-            arraw = view.findViewById(R.id.menu_arrow);
+            arrow = view.findViewById(R.id.menu_arrow);
             paddingLine = view.findViewById(R.id.line);
         }
     }
