@@ -103,14 +103,14 @@ public class ApiLoader {
 
     public static OkAPIs newAuthAPI(Class clazz){
 
-        RestAdapter RESTAdapter = new RestAdapter.Builder ()
+        RestAdapter restAdapter = new RestAdapter.Builder ()
                 .setLogLevel (RestAdapter.LogLevel.FULL)
                 .setEndpoint (WEB_SITE)
                 .setRequestInterceptor (interceptor)
                 .setConverter (new GsonConverter(JsonProcessor.getJsonParser (clazz)))
                 .build ();
 
-        return RESTAdapter.create (OkAPIs.class);
+        return restAdapter.create (OkAPIs.class);
 
     }
 
@@ -136,14 +136,14 @@ public class ApiLoader {
 
         okClient.setCookieHandler (customCookieManager);
 
-        RestAdapter RESTAdapter = new RestAdapter.Builder ()
+        RestAdapter restAdapter = new RestAdapter.Builder ()
                 .setClient (new OkClient (okClient))
                 .setLogLevel (RestAdapter.LogLevel.FULL)
                 .setEndpoint (WEB_SITE)
                 .setConverter (new GsonConverter(JsonProcessor.getJsonParser (clazz)))
                 .build ();
 
-        return RESTAdapter.create (OkAPIs.class);
+        return restAdapter.create (OkAPIs.class);
 
     }
 

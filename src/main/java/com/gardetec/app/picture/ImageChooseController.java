@@ -27,7 +27,7 @@ public class ImageChooseController {
      * Order matters: index 0 opens the camera and index 1 the gallery, matching the switch in
      * showImageChooser.
      */
-    private static String[] Items = {"拍照", "图库"};
+    private static String[] items = {"拍照", "图库"};
 
 
     public static void chooseImageFromGallery(Activity activity) {
@@ -97,7 +97,7 @@ public class ImageChooseController {
     public static String showImageChooser(final Activity activity) {
         final String path = getPath();
         new AlertDialog.Builder(activity)
-                .setItems(Items, new DialogInterface.OnClickListener() {
+                .setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -119,7 +119,7 @@ public class ImageChooseController {
     public static String showImageChooser(final Fragment fragment) {
         final String path = getPath();
         new AlertDialog.Builder(fragment.getActivity())
-                .setItems(Items, new DialogInterface.OnClickListener() {
+                .setItems(items, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

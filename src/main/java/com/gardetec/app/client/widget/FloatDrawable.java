@@ -35,8 +35,8 @@ public class FloatDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         // Draws a 1 px white outline on the bounds with no fill.
-        Rect mRect = new Rect(getBounds());
-        canvas.drawRect(mRect, mLinePaint);
+        Rect rect = new Rect(getBounds());
+        canvas.drawRect(rect, mLinePaint);
     }
 
     @Override
